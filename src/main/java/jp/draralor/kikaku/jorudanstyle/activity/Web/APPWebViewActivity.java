@@ -527,7 +527,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         ContentValues values = new ContentValues();
         ContentResolver contentResolver = JDSApplicationManager.getInstance().getApplicationContext().getContentResolver();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media._DATA, file);
+        values.put(MediaStore.Images.Media.DATA, file);
         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 

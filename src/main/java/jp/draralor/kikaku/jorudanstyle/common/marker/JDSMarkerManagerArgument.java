@@ -1,0 +1,13 @@
+package jp.draralor.kikaku.jorudanstyle.common.marker;
+
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+
+/**
+ * Argument of JDSMarkerManager.set. The two lists are paired by index.
+ */
+public class JDSMarkerManagerArgument {
+    public ArrayList<MarkerOptions> mMarkerOptions;
+    public ArrayList<Object> mObjects;
+}

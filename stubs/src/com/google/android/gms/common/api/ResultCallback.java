@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' com.google.android.gms.common.api.ResultCallback, written
+// from the project's calls.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+	void onResult(R result);
+}
