@@ -3,7 +3,7 @@
 # target/test-classes) and runs Debian's aapt: the R classes and target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf $T/aar
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/aapt src/main/assets
 res=(); pkgs=(jp.draralor.kikaku.jorudanstyle)

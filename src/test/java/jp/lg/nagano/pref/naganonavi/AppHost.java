@@ -1,0 +1,97 @@
+package jp.lg.nagano.pref.naganonavi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/** What the tests and the start command share: the server stand-in, the main looper and the screens' texts. */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Starts the server stand-in (once per run). */
+	public static void server() {
+		StubServer.ensureStarted();
+	}
+
+	/** Runs the main looper while the app's background loads answer, until the condition holds or the time is up. */
+	public static boolean settle(BooleanSupplier done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** Runs the main looper for a while, for loads that give no sign when they are done. */
+	public static void settle(long ms) {
+		settle(() -> false, ms);
+	}
+
+	/** The next activity the app asked to start, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity that the intent names, as the host would, up to the resumed screen. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts a person sees on the screen, in view order. */
+	public static List<String> texts(Activity activity) {
+		List<String> res = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), res);
+		return res;
+	}
+
+	private static void collect(View view, List<String> res) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				res.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), res);
+			}
+		}
+	}
+}
