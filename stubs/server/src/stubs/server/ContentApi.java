@@ -615,10 +615,14 @@ final class ContentApi {
 		r.json(res);
 	}
 
-	/** "true" while a login from the login page is younger than session_hours. */
+	/**
+	 * "true" while a login from the login page is younger than session_hours; with login
+	 * "required": false in web.json every uuid has a session.
+	 */
 	private void loginSession(StubServer.Req r) throws IOException {
-		long hours = mStore.object("web").getAsJsonObject("login").get("session_hours").getAsLong();
-		boolean active = false;
+		JsonObject login = mStore.object("web").getAsJsonObject("login");
+		long hours = login.get("session_hours").getAsLong();
+		boolean active = !login.get("required").getAsBoolean();
 		for (Map<String, String> w : StubServer.store().posts("/page/login/submit")) {
 			if (r.get("uuid", "-").equals(w.get("uuid"))
 					&& System.currentTimeMillis() - Long.parseLong(w.get("_time")) < hours * 3600_000L) {
@@ -628,13 +632,14 @@ final class ContentApi {
 		r.text(active ? "true" : "false");
 	}
 
-	/** JSON {"PushServiceType","PushDeviceId","uuid"} or the older form field json=[{..}]. */
+	/** JSON body {"PushServiceType","PushDeviceId","uuid"} or the older form field json=[{..}]. */
 	private void push(StubServer.Req r) throws IOException {
 		String device = r.get("PushDeviceId");
-		if (device == null && r.get("json") != null) {
+		if (device == null) {
 			try {
-				JsonElement e = JsonParser.parseString(r.get("json"));
-				device = e.getAsJsonArray().get(0).getAsJsonObject().get("PushDeviceId").getAsString();
+				JsonElement e = JsonParser.parseString(r.get("json", r.body));
+				JsonObject o = e.isJsonArray() ? e.getAsJsonArray().get(0).getAsJsonObject() : e.getAsJsonObject();
+				device = o.get("PushDeviceId").getAsString();
 			} catch (RuntimeException e) {
 				device = null;
 			}

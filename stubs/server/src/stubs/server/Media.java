@@ -242,7 +242,8 @@ final class Media {
 		for (JsonElement e : mStore.array(file)) {
 			JsonObject o = e.getAsJsonObject();
 			if (o.get("item_id").getAsString().equals(id)) {
-				return "<p>" + h(Store.text(o.get("item_name"), lang)) + "</p><p>" + h(Store.text(o.get("address"), lang)) + "</p>";
+				String address = o.has("address") ? "<p>" + h(Store.text(o.get("address"), lang)) + "</p>" : "";
+				return "<p>" + h(Store.text(o.get("item_name"), lang)) + "</p>" + address;
 			}
 		}
 		return "<p>" + h(String.valueOf(id)) + "</p>";

@@ -71,6 +71,7 @@ public final class StubServer {
 		} catch (BindException e) {
 			// Port taken: a server started by hand or from another class loader answers.
 			System.err.println("stand-in server: port " + PORT + " already in use, using that one");
+			Store.markRunning();
 		} catch (IOException e) {
 			throw new IllegalStateException("stand-in server failed to start", e);
 		}
@@ -106,7 +107,16 @@ public final class StubServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		mServer.start();
+		// Started from a daemon thread, so the server's dispatcher thread is a daemon too and a
+		// test JVM can exit while it runs.
+		Thread starter = new Thread(mServer::start, "stand-in-server-start");
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	void route(String path, Handler handler) {
