@@ -94,4 +94,33 @@ public final class AppHost {
 			}
 		}
 	}
+
+	/** Gives the screen the window focus, as the host does once the screen is laid out on top. */
+	public static void focus(Activity activity) {
+		activity.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Fetches the page the web view was last asked for, as the web view would, and on an answer
+	 * tells its client the page finished. Returns the page's text, or null when the server gave none.
+	 */
+	public static String loadPage(android.webkit.WebView view) {
+		String url = shadowOf(view).getLastLoadedUrl();
+		String body;
+		try {
+			java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			if (con.getResponseCode() != 200) {
+				return null;
+			}
+			try (java.io.InputStream in = con.getInputStream()) {
+				body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			}
+		} catch (java.io.IOException e) {
+			return null;
+		}
+		shadowOf(view).getWebViewClient().onPageFinished(view, url);
+		shadowOf(Looper.getMainLooper()).idle();
+		return body.replaceAll("(?s)<script.*?</script>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+	}
 }

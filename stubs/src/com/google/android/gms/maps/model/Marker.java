@@ -86,6 +86,10 @@ public final class Marker {
 		mRotation = rotation;
 	}
 
+	public float getRotation() {
+		return mRotation;
+	}
+
 	public void setZIndex(float zIndex) {
 		mZIndex = zIndex;
 	}

@@ -112,6 +112,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         if (BundleGetNotClose()) {
             findViewById(R.id.button_global_back).setVisibility(View.INVISIBLE);
         }
+        BLEInit();
 
         if(JDSBuildConfig.BUILD_TARGET == JDSBuildConfig.BuildTarget.HyogoEKenmin || CameraInit()) {
             WebViewClientSet(WebViewClientApp());

@@ -33,6 +33,8 @@ public class APPWebViewQRCameraActivity extends CommonActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_stamp_qr);
 		if (!CameraInit()) {
 			// Unprocessed
 		}

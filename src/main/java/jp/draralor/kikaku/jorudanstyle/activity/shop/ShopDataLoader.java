@@ -134,6 +134,7 @@ public class ShopDataLoader {
                 spot.ItemId = obj.getString("item_id");
                 spot.setImageURLFromHashJSON(context, new JDSJSONObject(obj.toString()));
                 spot.Title = obj.getString("item_name");
+                spot.Yomi = JSONUtil.getString(obj, "yomi");
                 spot.MainText = obj.getString("explanation");
                 spot.AreaIds = JSONUtil.getStringArray(obj, "area_id");
                 spot.CategoryIds = JSONUtil.getStringArray(obj, "category_id");
