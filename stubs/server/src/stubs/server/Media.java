@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers: images (solid PNGs), attachments (small PDFs), map tiles and
- * the web pages the app opens (terms, guide, timetables, floor maps, questionnaire, login ...).
- * Not part of the app.
+ * the web pages the app opens (terms, guide, timetables, floor maps, questionnaire, login ...) and
+ * those pages saved as zipped web sites. Not part of the app.
  */
 package stubs.server;
 
@@ -34,6 +34,7 @@ final class Media {
 		s.route("/page/", this::page);
 		s.route("/page/question/answer", this::questionAnswer);
 		s.route("/page/login/submit", this::loginSubmit);
+		s.route("/archive/", this::archive);
 	}
 
 	// ---- images ----------------------------------------------------------------------------
@@ -195,6 +196,33 @@ final class Media {
 	private static String html(String title, String body) {
 		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
 				+ "<title>" + h(title) + "</title></head>\n<body>\n<h1>" + h(title) + "</h1>\n" + body + "\n</body></html>\n";
+	}
+
+	/**
+	 * /archive/&lt;name&gt;.zip: the page of data/pages.json with that name saved as a web site,
+	 * index.html in Japanese and English (en/index.html) and its title image (img/title.png).
+	 */
+	private void archive(StubServer.Req r) throws IOException {
+		String name = r.path.substring("/archive/".length()).replaceAll("\\.zip$", "");
+		JsonObject pages = mStore.object("pages");
+		if (!pages.has(name)) {
+			r.error(404, "no archive " + name);
+			return;
+		}
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(buf)) {
+			String[][] files = {{"index.html", Store.JA}, {"en/index.html", Store.EN}};
+			for (String[] f : files) {
+				String title = Store.text(pages.get(name), f[1]);
+				zip.putNextEntry(new java.util.zip.ZipEntry(f[0]));
+				zip.write(html(title, "<img src=\"" + (f[0].contains("/") ? "../" : "") + "img/title.png\">").getBytes(StandardCharsets.UTF_8));
+				zip.closeEntry();
+			}
+			zip.putNextEntry(new java.util.zip.ZipEntry("img/title.png"));
+			zip.write(png(320, 80, color(name)));
+			zip.closeEntry();
+		}
+		r.bytes("application/zip", buf.toByteArray());
 	}
 
 	/**

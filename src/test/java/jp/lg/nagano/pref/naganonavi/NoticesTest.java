@@ -38,7 +38,7 @@ public class NoticesTest {
 		assertEquals(3, list.getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("門前スタンプラリー開催中", ((TextView) row.findViewById(R.id.info_list_item_title)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.info_list_item_date)).getText().toString().contains("2"));
+		assertEquals("2025年2月15日", ((TextView) row.findViewById(R.id.info_list_item_date)).getText().toString());
 
 		list.performItemClick(row, 1, 1);
 		Intent next = AppHost.nextStarted();

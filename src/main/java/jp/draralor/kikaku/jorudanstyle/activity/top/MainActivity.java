@@ -75,6 +75,7 @@ import jp.draralor.kikaku.jorudanstyle.common.wifi.JDSWiFiCommonUtil;
 import jp.draralor.kikaku.jorudanstyle.common.wifi.configuration.JDSWiFiConfigurationUtil;
 import jp.draralor.kikaku.jorudanstyle.common.wifi.data.JDSWiFiData;
 import jp.draralor.kikaku.jorudanstyle.common.wifi.data.JDSWiFiDataManager;
+import jp.draralor.kikaku.jorudanstyle.common.wifi.job.JDSWiFiJobServiceManager;
 import jp.draralor.kikaku.jorudanstyle.common.wifi.select.JDSWiFiSelectManager;
 
 public class MainActivity extends InitialActivity implements ConnectionReceiverInterface {
@@ -1084,6 +1085,10 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
     }
 
     private void WiFiInit() {
+        if(JDSBuildConfig.isEnableWiFi()) {
+            // The job keeps the Wi-Fi connection receiver running in the background.
+            JDSWiFiJobServiceManager.getInstance().schedule();
+        }
     }
 
     /**

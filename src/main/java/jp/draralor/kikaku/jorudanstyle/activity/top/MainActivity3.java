@@ -1384,6 +1384,11 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 		}
 		else {
 			MarkerSet(dataArray, imageArray);
+			// 見つけるお宝のビーコンをスキャン
+			JDSBLEManager.getInstance().setProximityUUID(dataArray.get(0).mBLEProximityUUID);
+			JDSBLEManager.getInstance().prepare();
+			JDSBLEManager.getInstance().start(this);
+			StateSet(State.ScanRun);
 		}
 	}
 

@@ -18,6 +18,7 @@ import jp.draralor.kikaku.jorudanstyle.activity.question.QuestionActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.question.QuestionDataLoader2;
 import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
 import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
+import jp.draralor.kikaku.jorudanstyle.common.GPSLog.JDSGPSLogManager;
 import jp.draralor.kikaku.jorudanstyle.common.JDSApplicationManager;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
 import jp.draralor.kikaku.jorudanstyle.common.UI.JDSProgressDialog;
@@ -264,6 +265,8 @@ public class JDSWiFiActivity extends CommonActivity {
             // Switching on adds every current entry and removes nothing. Switching off removes
             // them all and adds nothing.
             ConfigurationUpdate(new ArrayList<JDSWiFiData>(), array);
+            // 登録のログ
+            JDSGPSLogManager.getInstance().RequestAddWiFiRegist();
         }
         else {
             ConfigurationUpdate(array, new ArrayList<JDSWiFiData>());

@@ -3,7 +3,9 @@ package jp.draralor.kikaku.jorudanstyle.activity.aroundmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -32,6 +34,7 @@ public class AroundMapTest {
 	@Before
 	public void setUp() {
 		AppHost.server();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		// The start-up chain loads the app config (map tiles) before any map screen opens.
 		JDSAppConfigManager.getInstance().load(RuntimeEnvironment.getApplication());
 	}

@@ -95,6 +95,9 @@ public class TouchRouteSearchTest {
 		assertFalse(((TextView) detail2.findViewById(R.id.textbottom2)).getText().toString().contains("null"));
 		NorikaeDetailData first = (NorikaeDetailData) second.getAdapter().getItem(0);
 		assertNotNull(first.depTime);
+		// A ride's row opens the timetable of its line.
+		second.performItemClick(null, 1, 0);
+		assertTrue(AppHost.settle(() -> detail2.getSupportFragmentManager().findFragmentByTag("timetable") != null, 5000));
 
 		// Targets without the second detail screen open NorikaeDetailActivity with the same extras.
 		NorikaeDetailActivity detail1 = AppHost.start(new Intent(legs).setClass(map, NorikaeDetailActivity.class));
@@ -181,7 +184,8 @@ public class TouchRouteSearchTest {
 		intent.putExtra("NORIKAE_RUN_MODE", Integer.valueOf(1));
 		NorikaeTouchActivity touch = AppHost.start(intent);
 		String message = touch.getString(R.string.norikae_error_input_arrive_time);
-		assertTrue(AppHost.settle(() -> message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+		assertTrue(AppHost.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
 		assertNull(AppHost.nextStarted());
 	}
 

@@ -19,7 +19,7 @@ import jp.lg.nagano.pref.naganonavi.AppHost;
 import jp.lg.nagano.pref.naganonavi.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "ja-rJP", shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@Config(qualifiers = "ja-rJP", shadows = {jp.lg.nagano.pref.naganonavi.RealTabHost.class, jp.lg.nagano.pref.naganonavi.RealTabHost.Spec.class})
 public class H9ExploreTest {
 	static void pick(Activity a, int field, String word) {
 		a.findViewById(field).performClick();

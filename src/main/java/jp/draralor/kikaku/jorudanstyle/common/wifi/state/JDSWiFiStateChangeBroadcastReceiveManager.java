@@ -14,6 +14,8 @@ import java.util.Date;
 import jp.draralor.kikaku.jorudanstyle.common.JDSApplicationManager;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
 import jp.draralor.kikaku.jorudanstyle.common.StringUtil;
+import jp.draralor.kikaku.jorudanstyle.common.GPSLog.JDSGPSLogManager;
+import jp.draralor.kikaku.jorudanstyle.common.wifi.data.JDSWiFiDataManager;
 
 //----------------------------------------------------------------
 //WiFiの接続状態を監視するブロードキャストレシーバーの管理
@@ -183,6 +185,16 @@ public class JDSWiFiStateChangeBroadcastReceiveManager {
                             //接続したSSIDを通知する
                             LogManager.d(String.format("SSID[%s]", SSID));
                             ObserverNotify(SSID);
+                            // A connection to one of the Free Wi-Fi spots is logged, the same SSID
+                            // again only after SAME_SSID_SEND_INTERVAL.
+                            Date now = new Date();
+                            boolean isSame = StringUtil.isEqual(SSID, mLatestSendSSID) && mLatestSendSSIDDate != null
+                                    && (now.getTime() - mLatestSendSSIDDate.getTime()) < SAME_SSID_SEND_INTERVAL;
+                            if (!isSame && JDSWiFiDataManager.getInstance().isContainsSSID(SSID)) {
+                                mLatestSendSSID = SSID;
+                                mLatestSendSSIDDate = now;
+                                JDSGPSLogManager.getInstance().RequestAddWiFiConnect(SSID);
+                            }
                         }
                     }
                 }

@@ -1,4 +1,4 @@
-package jp.lg.nagano.pref.naganonavi.routemap;
+package jp.lg.nagano.pref.naganonavi;
 
 import android.widget.TabHost;
 

@@ -1,0 +1,81 @@
+package jp.lg.nagano.pref.naganonavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.draralor.kikaku.jorudanstyle.activity.aroundmap.MapActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.disaster.DisasterInfoNoticeActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.event.EventActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.guide.GuideActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.hazardmap.HazardActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.info.InfoActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.mail.MailListActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.myspot2.MyspotActivity2;
+import jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeTouchActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.setting.SettingActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.special.SpecialGroupListActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.special.SpecialListActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.tos.TosActivity;
+import jp.draralor.kikaku.jorudanstyle.common.mainbutton.MainButtonManager;
+import jp.draralor.kikaku.jorudanstyle.common.menu.MenuManager;
+
+/** The framework's own top buttons and drawer menu, as a General build names them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {OtherTarget.class, OtherTarget.ClassNames.class})
+public class GeneralMenuTest {
+
+	@After
+	public void tearDown() {
+		OtherTarget.clear();
+	}
+
+	@Test
+	public void topButtonsAndDrawerOpenTheirScreens() {
+		OtherTarget.set("GENERAL", R.string.class_mainbutton_manager, MainButtonManager.class, R.string.class_menu_manager, MenuManager.class);
+		MainActivity main = TopStart.open();
+		assertEquals(EventActivity.class, button(main, R.id.top_event_button));
+		assertEquals(MapActivity.class, button(main, R.id.top_map_button));
+		assertEquals(HazardActivity.class, button(main, R.id.top_hazard_button));
+		assertEquals(LandmarkActivity.class, button(main, R.id.top_landmark_button));
+		assertEquals(InfoActivity.class, button(main, R.id.top_info_button));
+		assertEquals(NorikaeTouchActivity.class, button(main, R.id.top_norikae_button));
+		assertEquals(DisasterInfoNoticeActivity.class, button(main, R.id.top_disaster_button));
+		AppHost.focus(main);
+		assertTrue(AppHost.settle(() -> main.spStore.lastItemID != null, 10000));
+		main.findViewById(R.id.top_special_button).performClick();
+		Intent special = AppHost.nextStarted();
+		assertEquals(SpecialListActivity.class.getName(), special.getComponent().getClassName());
+		assertEquals(main.spStore.lastItemID, special.getStringExtra("GROUP_ID"));
+
+		ListView drawer = main.findViewById(R.id.drawer_list_view);
+		assertEquals(14, drawer.getCount());
+		Class<?>[] screens = {null, MainActivity.class, SpecialGroupListActivity.class, LandmarkActivity.class, EventActivity.class,
+				MapActivity.class, HazardActivity.class, InfoActivity.class, MailListActivity.class, NorikaeTouchActivity.class,
+				MyspotActivity2.class, SettingActivity.class, GuideActivity.class, TosActivity.class};
+		for (int i = 0; i < drawer.getCount(); i++) {
+			drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+			Intent next = AppHost.nextStarted();
+			assertEquals(screens[i] == null ? null : screens[i].getName(), next == null ? null : next.getComponent().getClassName());
+		}
+	}
+
+	private static Class<?> button(MainActivity main, int id) {
+		main.findViewById(id).performClick();
+		try {
+			return Class.forName(AppHost.nextStarted().getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package jp.lg.nagano.pref.naganonavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
+import jp.lg.nagano.pref.naganonavi.routemap.APPRouteMapActivity;
+
+/** Route search: the top screen's route button, the search box with its suggestions and time, and the search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja-rJP", shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class RouteSearchTest {
+
+	@Test
+	public void routeButtonPlansAStationToStationSearchAtTheChosenTime() {
+		JDSLandmarkMapActivity screen = RouteScreens.searchBox(TopStart.open());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_searchbox).getVisibility());
+
+		// a few letters of the reading list the stations; the filters hold the bus stops and spots
+		assertEquals(Arrays.asList("長野"), RouteScreens.type(screen, R.id.textview_searchbox_start_value, "なが"));
+		screen.findViewById(R.id.layout_filter_busstop).performClick();
+		assertEquals(Arrays.asList("長野駅前(アルピコ交通)"), RouteScreens.suggestions(screen));
+		screen.findViewById(R.id.layout_filter_station).performClick();
+		RouteScreens.choose(screen, "長野");
+		RouteScreens.type(screen, R.id.textview_searchbox_goal_value, "まつ");
+		RouteScreens.choose(screen, "松本");
+		assertEquals("長野", RouteScreens.text(screen, R.id.textview_searchbox_start_value));
+		assertEquals("松本", RouteScreens.text(screen, R.id.textview_searchbox_goal_value));
+
+		RouteScreens.time(screen, "ARRIVING", 9, 30);
+		assertTrue(RouteScreens.text(screen, R.id.textview_searchbox_date), RouteScreens.text(screen, R.id.textview_searchbox_date).matches("到着 .*9時30分"));
+
+		screen.findViewById(R.id.layout_searchbox_start).performClick();
+		Intent search = AppHost.nextStarted();
+		assertEquals(APPRouteMapActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("長野", search.getStringExtra("FROM_NR"));
+		assertEquals("松本", search.getStringExtra("TO_NR"));
+		assertEquals("36.2309,137.9645", search.getStringExtra("TO_LATLON"));
+		assertEquals(9, search.getIntExtra("HOUR", -1));
+		assertEquals(30, search.getIntExtra("MIN", -1));
+		assertEquals(1, search.getIntExtra("TIME_TYPE", -1));
+	}
+
+	@Test
+	public void searchNeedsAGoalAndStartsFromTheCurrentPlaceWithoutAStart() {
+		// at the prefectural office in Nagano
+		SpotScreens.place(36.6513, 138.1810);
+		JDSLandmarkMapActivity screen = RouteScreens.searchBox(TopStart.open());
+		screen.findViewById(R.id.layout_searchbox_start).performClick();
+		assertNull(AppHost.nextStarted());
+
+		RouteScreens.type(screen, R.id.textview_searchbox_goal_value, "まつ");
+		RouteScreens.choose(screen, "松本");
+		screen.findViewById(R.id.layout_searchbox_start).performClick();
+		Intent search = AppHost.nextStarted();
+		assertEquals("現在地", search.getStringExtra("FROM_NAME"));
+		assertEquals("36.6513,138.181", search.getStringExtra("FROM_LATLON"));
+		assertNull(search.getStringExtra("FROM_NR"));
+		assertEquals("松本", search.getStringExtra("TO_NR"));
+	}
+}
