@@ -288,7 +288,8 @@ final class Media {
 		sb.append("<table id=\"timetable\">");
 		List<Transit.Departure> deps = net.departures(s);
 		for (Transit.Departure d : deps) {
-			String k = d.dir.line.ja + "(" + net.direction(d.dir, Store.JA) + ")";
+			// the app sends the route's ROSENNAME(DIRECTIONNAME), the bound name of the direction
+			String k = d.dir.line.ja + "(" + net.bound(d.dir, Store.JA) + ")";
 			if (keito != null && !keito.isEmpty() && !keito.equals(k)) continue;
 			int t = d.dep();
 			sb.append("<tr><td>").append(String.format("%d:%02d", t / 60, t % 60)).append("</td><td>")

@@ -96,12 +96,12 @@ public class FreeWiFiTest {
 		assertEquals(Arrays.asList("\"Museum_Wi-Fi\" null \"muse5\"", "\"Station_Wi-Fi\" \"station2025\" null",
 				"\"Town_Free_Wi-Fi\" null null"), saved);
 
-		// the spots in range are offered, weakest first; the chosen one is joined
+		// the spots in range are offered (the host gives every network the same level); the chosen one is joined
 		ListView list = select.findViewById(R.id.listview);
 		assertEquals(2, list.getCount());
-		assertEquals("Museum_Wi-Fi", ((JDSWiFiData) list.getItemAtPosition(0)).mSSID);
-		assertEquals("Station_Wi-Fi", ((JDSWiFiData) list.getItemAtPosition(1)).mSSID);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("Station_Wi-Fi", ((JDSWiFiData) list.getItemAtPosition(0)).mSSID);
+		assertEquals("Museum_Wi-Fi", ((JDSWiFiData) list.getItemAtPosition(1)).mSSID);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(View.GONE, select.getVisibility());
 		int joined = shadowOf(mWifi).getLastEnabledNetwork().first;
 		assertEquals("\"Station_Wi-Fi\"", shadowOf(mWifi).getWifiConfiguration(joined).SSID);
@@ -146,15 +146,14 @@ public class FreeWiFiTest {
 		onOff.performClick();
 		assertTrue(AppHost.settle(() -> mWifi.getConfiguredNetworks().size() == 3, 10000));
 		assertTrue(JDSWiFiCommonUtil.FreeWiFiIsEnabled());
-		AppHost.settle(() -> {
+		assertTrue(AppHost.settle(() -> {
 			for (Map<String, String> w : StubServer.store().posts("/api/gpslog")) {
 				if (uuid.equals(w.get("uid")) && "WIFI_REGIST".equals(w.get("cd4"))) {
 					return true;
 				}
 			}
 			return false;
-		}, 15000);
-		System.err.println("H16 " + StubServer.store().posts("/api/gpslog"));
+		}, 15000));
 
 		onOff.performClick();
 		assertTrue(AppHost.settle(() -> mWifi.getConfiguredNetworks().isEmpty(), 10000));

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import jp.draralor.kikaku.jorudanstyle.activity.aroundmap.MapActivity;
@@ -19,10 +20,13 @@ import jp.draralor.kikaku.jorudanstyle.activity.guide.GuideActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.hazardmap.HazardActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.info.InfoActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.mail.MailDetailActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.mail.MailListActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.myspot2.MyspotActivity2;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeTouchActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.setting.SettingActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopDetailActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.special.SpecialGroupListActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.special.SpecialListActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
@@ -53,6 +57,9 @@ public class GeneralMenuTest {
 		assertEquals(DisasterInfoNoticeActivity.class, button(main, R.id.top_disaster_button));
 		AppHost.focus(main);
 		assertTrue(AppHost.settle(() -> main.spStore.lastItemID != null, 10000));
+		while (AppHost.nextStarted() != null) {
+			// what the top screen opened on its own is left aside
+		}
 		main.findViewById(R.id.top_special_button).performClick();
 		Intent special = AppHost.nextStarted();
 		assertEquals(SpecialListActivity.class.getName(), special.getComponent().getClassName());
@@ -68,6 +75,34 @@ public class GeneralMenuTest {
 			Intent next = AppHost.nextStarted();
 			assertEquals(screens[i] == null ? null : screens[i].getName(), next == null ? null : next.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void spotMailAndShopListsOpenTheirDetails() {
+		AppHost.server();
+		OtherTarget.set("GENERAL");
+		LandmarkActivity spots = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LandmarkActivity.class));
+		ListView spotList = spots.findViewById(R.id.landmark_list_view);
+		assertTrue(AppHost.settle(() -> spotList.getAdapter() != null, 10000));
+		System.out.println("H14 " + AppHost.texts(spots));
+		Intent spot = NewsTopTest.tap(spotList, 0);
+		System.out.println("H14 " + spot + " " + spot.getExtras());
+
+		MailListActivity mails = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailListActivity.class));
+		ListView mailList = mails.findViewById(R.id.listview);
+		assertTrue(AppHost.settle(() -> mailList.getAdapter() != null, 10000));
+		System.out.println("H14 " + AppHost.texts(mails));
+		MailDetailActivity mail = AppHost.start(NewsTopTest.tap(mailList, 1));
+		AppHost.settle(2000);
+		System.out.println("H14 " + AppHost.texts(mail));
+
+		ShopActivity shops = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class));
+		ListView shopList = shops.findViewById(R.id.shop_list_view);
+		assertTrue(AppHost.settle(() -> shopList.getAdapter() != null, 10000));
+		System.out.println("H14 " + AppHost.texts(shops));
+		ShopDetailActivity shop = AppHost.start(NewsTopTest.tap(shopList, 0));
+		AppHost.settle(2000);
+		System.out.println("H14 " + AppHost.texts(shop));
 	}
 
 	private static Class<?> button(MainActivity main, int id) {

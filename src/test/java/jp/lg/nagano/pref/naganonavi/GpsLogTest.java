@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Objects;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +56,12 @@ public class GpsLogTest {
 	}
 
 	/** The GPS log write of this install with that cd4 and cd5 (both null for a fix), or null. */
+	@SuppressWarnings("unchecked")
 	private static Map<String, String> logged(String uuid, String cd4, String cd5, long waitMs) {
 		Map<String, String>[] found = new Map[1];
 		AppHost.settle(() -> {
 			for (Map<String, String> w : StubServer.store().posts("/api/gpslog")) {
-				if (uuid.equals(w.get("uid")) && java.util.Objects.equals(cd4, w.get("cd4")) && java.util.Objects.equals(cd5, w.get("cd5"))) {
+				if (uuid.equals(w.get("uid")) && Objects.equals(cd4, w.get("cd4")) && Objects.equals(cd5, w.get("cd5"))) {
 					found[0] = w;
 				}
 			}

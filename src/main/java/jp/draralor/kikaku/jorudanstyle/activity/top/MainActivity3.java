@@ -1478,6 +1478,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				JDSTreasureDataLoader loader = new JDSTreasureDataLoader();
+				loader.set(MainActivity3.this, mTargetData.mItemID);
 				ArrayList<JDSTreasureData> array = loader.load(MainActivity3.this, JDSTreasureDataLoader.Type.Get, mTargetData.mItemID);
 				// Success means the server returned at least one item.
 				return CommonUtil.isListEmpty(array) == true ? false : true;

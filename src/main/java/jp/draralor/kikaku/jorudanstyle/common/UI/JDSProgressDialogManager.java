@@ -47,7 +47,7 @@ public class JDSProgressDialogManager {
      */
     private void remove(JDSProgressDialog dialog) {
         mDialogs.remove(dialog);
-        LogManager.d(String.format("SIZE[%d] %s", CommonUtil.getListSize(mDialogs), dialog.toString()));
+        LogManager.d(String.format("SIZE[%d] %s", CommonUtil.getListSize(mDialogs), dialog));
     }
 
     /**

@@ -120,8 +120,6 @@ public class JDSWiFiConfigurationUtil {
             if (config != null) {
                 final boolean removeRes = wifiManager.removeNetwork(config.networkId);
                 LogManager.d(String.format("remove[%s] res[%s]", elm.toString(), String.valueOf(removeRes)));
-                final int updateID = wifiManager.updateNetwork(config);
-                LogManager.d(String.format("update[%s] res[%d]", elm.toString(), updateID));
                 if (Build.VERSION.SDK_INT < 26) {
                     wifiManager.saveConfiguration();
                 }

@@ -1,0 +1,213 @@
+package jp.lg.nagano.pref.naganonavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebViewActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebViewQRCameraActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.initial.InitialActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.launch.LaunchActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.question.QuestionActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity3;
+import jp.draralor.kikaku.jorudanstyle.activity.tos.TosActivity;
+import jp.draralor.kikaku.jorudanstyle.common.AppSetting;
+import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
+import jp.draralor.kikaku.jorudanstyle.common.treasure.list.JDSTreasureDetailActivity;
+import stubs.server.StubServer;
+
+/** Tops that ask for a login: the login page and its app commands, and the beacon top. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja-rJP", shadows = {OtherTarget.class, OtherTarget.ClassNames.class})
+public class LoginTopsTest {
+
+	private Application mApp;
+
+	@Before
+	public void setUp() {
+		mApp = RuntimeEnvironment.getApplication();
+		AppHost.server();
+		shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	@After
+	public void tearDown() {
+		OtherTarget.clear();
+	}
+
+	/**
+	 * Hyogo's build: without a session the top opens the login page; its commands read a QR code,
+	 * take a photo and scan for beacons, and each result goes back to the page in its URL.
+	 */
+	@Test
+	public void loginPageRunsQrPhotoAndBeaconCommands() {
+		OtherTarget.set("HYOGOEKENMIN");
+		List<Intent> opened = new ArrayList<>();
+		MainActivity top = open(opened);
+		Intent login = find(opened, APPWebViewActivity.class);
+		String uuid = new AppSetting(mApp).UUID();
+		APPWebViewActivity web = AppHost.start(login);
+		WebView view = web.findViewById(R.id.webView);
+		String page = shadowOf(view).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(mApp.getString(R.string.url_login) + "timestamp="));
+		assertTrue(page, page.endsWith("&os=Android&version=1.0.94&uuid=" + uuid));
+		WebViewClient client = shadowOf(view).getWebViewClient();
+
+		// QR code: the camera screen reads one, the page gets it back
+		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://QRCameraStart"));
+		Intent camera = shadowOf(web).getNextStartedActivityForResult().intent;
+		APPWebViewQRCameraActivity qr = AppHost.start(camera);
+		try {
+			StampRallyTest.scan(qr, "EKI0012");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		assertTrue(qr.isFinishing());
+		shadowOf(web).receiveResult(camera, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+		page = shadowOf(view).getLastLoadedUrl();
+		assertTrue(page, page.endsWith("&uuid=" + uuid + "&action=qrcameraresult&errorcode=0&data=EKI0012"));
+
+		// photo: the camera app writes to the shared folder; a saved picture that can't be read
+		// goes back as an upload error naming the file
+		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://PhotoSelect?type=camera"));
+		Intent capture = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(output.toString(), output.toString().matches(
+				"content://jp.lg.nagano.pref.naganonavi.fileprovider/external_share/" + uuid + "-\\d+\\.jpg"));
+		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://PhotoSelect?type=saved"));
+		Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none/1")));
+		page = shadowOf(view).getLastLoadedUrl();
+		assertTrue(page, page.matches(".*&action=photoselectresult&errorcode=101&data=" + uuid + "-\\d+"));
+
+		// beacons: the one heard within the scan time goes back with major, minor and RSSI
+		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://BLEScan"));
+		TreasureHuntTest.scan(TreasureHuntTest.ibeacon(TreasureHuntTest.UUID, 1, 3, -59), -64);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		page = shadowOf(view).getLastLoadedUrl();
+		assertTrue(page, page.endsWith("&action=bleresult&errorcode=0&data=1&data2=3&data3=-64"));
+
+		// the person logs in on the page; the page closes itself and the session holds
+		post(StubServer.BASE + "/page/login/submit", "uuid=" + uuid);
+		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://WebViewClose"));
+		assertTrue(web.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+	}
+
+	/**
+	 * The beacon top (MainActivity3 as the build's launcher, Akita's treasure hunt): the treasures
+	 * to find are loaded, and the beacon of one heard near enough takes it and opens its detail.
+	 */
+	@Test
+	public void beaconTopTakesTheTreasureItHears() {
+		OtherTarget.set("AKITA", R.string.class_launcher, MainActivity3.class);
+		List<Intent> opened = new ArrayList<>();
+		MainActivity3 top = open(opened);
+		// no session yet: the login page is opened over the top
+		find(opened, APPWebViewActivity.class);
+		AppHost.settle(1000);
+		TreasureHuntTest.scan(TreasureHuntTest.ibeacon(TreasureHuntTest.UUID, 1, 3, -59), -70);
+		assertTrue(AppHost.settle(() -> shadowOf(mApp).peekNextStartedActivity() != null, 10000));
+		assertEquals("お宝を見つけました", ShadowToast.getTextOfLatestToast());
+		Intent detail = AppHost.nextStarted();
+		assertEquals(JDSTreasureDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("TR003", detail.getStringExtra("ITEM_ID"));
+		JDSTreasureDetailActivity screen = AppHost.start(detail);
+		assertTrue(AppHost.settle(() -> AppHost.texts(screen).contains("長野駅のお宝"), 10000));
+	}
+
+	/**
+	 * Opens the app from the splash and goes through the top screen's start chain, saying yes to
+	 * every question; the other screens the app opened meanwhile are kept in opened.
+	 */
+	private static <T extends InitialActivity> T open(List<Intent> opened) {
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		T main = AppHost.start(AppHost.nextStarted());
+		AppHost.settle(() -> {
+			Intent next = AppHost.nextStarted();
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(TosActivity.class.getName())) {
+				TosActivity tos = AppHost.start(next);
+				AppHost.loadPage((WebView) tos.findViewById(R.id.WebView));
+				tos.findViewById(R.id.TosButtonOK).performClick();
+				shadowOf(main).receiveResult(next, shadowOf(tos).getResultCode(), null);
+			} else if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(QuestionActivity.class.getName())) {
+				shadowOf(main).receiveResult(next, Activity.RESULT_CANCELED, null);
+			} else if (next != null) {
+				opened.add(next);
+			} else if (dialog != null && dialog.isShowing() && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+			return main.InitialStateGet() == CommonUtil.State.Complete;
+		}, 20000);
+		assertEquals(CommonUtil.State.Complete, main.InitialStateGet());
+		AppHost.settle(500);
+		for (Intent next; (next = AppHost.nextStarted()) != null;) {
+			opened.add(next);
+		}
+		return main;
+	}
+
+	private static Intent find(List<Intent> opened, Class<?> screen) {
+		for (Intent i : opened) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+				return i;
+			}
+		}
+		throw new AssertionError(screen.getSimpleName() + " not opened: " + opened);
+	}
+
+	/** A form post, as the page's form sends it. */
+	private static void post(String url, String body) {
+		try {
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setRequestMethod("POST");
+			con.setDoOutput(true);
+			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			con.getOutputStream().write(body.getBytes("UTF-8"));
+			assertEquals(200, con.getResponseCode());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
