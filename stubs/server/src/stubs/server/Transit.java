@@ -138,6 +138,9 @@ final class Transit {
 		int firstWalkM;
 		int lastWalk;
 		int lastWalkM;
+		/** The first (last) walk is a taxi ride from (to) the point. */
+		boolean firstTaxi;
+		boolean lastTaxi;
 		List<Leg> legs = new ArrayList<>();
 
 		int begin() {
@@ -165,16 +168,22 @@ final class Transit {
 		}
 	}
 
-	/** A possible start or end: a station and the walk to/from it. */
+	/** A possible start or end: a station and the walk (or taxi ride) to/from it. */
 	static final class End {
 		final Station st;
 		final int min;
 		final int m;
+		final boolean taxi;
 
 		End(Station st, int min, int m) {
+			this(st, min, m, false);
+		}
+
+		End(Station st, int min, int m, boolean taxi) {
 			this.st = st;
 			this.min = min;
 			this.m = m;
+			this.taxi = taxi;
 		}
 	}
 
@@ -304,6 +313,29 @@ final class Transit {
 		}
 		list.sort(Comparator.comparingInt(e -> e.m));
 		return list.size() > 3 ? list.subList(0, 3) : list;
+	}
+
+	/** The nearest station within taxi reach of a point, joined by a taxi ride (null when none). */
+	End taxi(double lat, double lon) {
+		JsonObject osm = json.getAsJsonObject("osm");
+		End best = null;
+		for (Station s : stations) {
+			if (meters(lat, lon, s.lat, s.lon) <= osm.get("taxi_radius_m").getAsInt()) {
+				int m = walkMeters(lat, lon, s.lat, s.lon);
+				if (best == null || m < best.m) {
+					best = new End(s, Math.max(1, (int) Math.ceil(m / osm.get("car_m_per_min").getAsDouble())), m, true);
+				}
+			}
+		}
+		return best;
+	}
+
+	/** Taxi fare for a drive of m metres: the base fare, then a step per step_m. */
+	int taxiFare(int m) {
+		JsonObject taxi = json.getAsJsonObject("osm").getAsJsonObject("taxi");
+		int over = Math.max(0, m - taxi.get("base_m").getAsInt());
+		int steps = (over + taxi.get("step_m").getAsInt() - 1) / taxi.get("step_m").getAsInt();
+		return taxi.get("base_yen").getAsInt() + steps * taxi.get("step_yen").getAsInt();
 	}
 
 	/** Fare for one ride: the JR table by distance, or the bus base plus a per-km part. */
@@ -445,6 +477,8 @@ final class Transit {
 					it.firstWalkM = start.m;
 					it.lastWalk = e.min;
 					it.lastWalkM = e.m;
+					it.firstTaxi = start.taxi;
+					it.lastTaxi = e.taxi;
 					for (Leg l : legs) {
 						it.legs.add(l.copy());
 					}
@@ -528,6 +562,8 @@ final class Transit {
 		c.firstWalkM = it.firstWalkM;
 		c.lastWalk = it.lastWalk;
 		c.lastWalkM = it.lastWalkM;
+		c.firstTaxi = it.firstTaxi;
+		c.lastTaxi = it.lastTaxi;
 		for (Leg l : it.legs) {
 			c.legs.add(l.copy());
 		}

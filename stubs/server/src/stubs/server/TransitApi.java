@@ -130,7 +130,32 @@ final class TransitApi {
 			}
 		}
 		List<Transit.Itin> list = unknownPass ? new ArrayList<>() : mNet.search(starts, goals, pass, t, arriving);
-		r.xml(routeXml(list, day));
+		r.xml(routeXml(list, day, point(r.getInt("fromLatitude", 0), r.getInt("fromLongitude", 0)),
+				point(r.getInt("toLatitude", 0), r.getInt("toLongitude", 0))));
+	}
+
+	/** A searched point (milliseconds of arc): a stored spot within point_name_m names it, else the word "point". */
+	private static final class Point {
+		String name;
+		double lat;
+		double lon;
+	}
+
+	private Point point(int latMs, int lonMs) {
+		Point p = new Point();
+		p.lat = latMs / 3600000.0;
+		p.lon = lonMs / 3600000.0;
+		p.name = mNet.word("point", Store.JA, "");
+		double best = mNet.json.getAsJsonObject("osm").get("point_name_m").getAsInt();
+		for (JsonObject o : ContentApi.items(mStore.data("landmarks"))) {
+			double[] at = ContentApi.latLon(o.get("spot_position").getAsString());
+			double d = Transit.meters(p.lat, p.lon, at[0], at[1]);
+			if (d <= best) {
+				best = d;
+				p.name = Store.text(o.get("item_name"), Store.JA);
+			}
+		}
+		return p;
 	}
 
 	private List<Transit.End> ends(String ekis, int latMs, int lonMs, int radius) {
@@ -143,11 +168,16 @@ final class TransitApi {
 		}
 		if (list.isEmpty() && (latMs != 0 || lonMs != 0)) {
 			list.addAll(mNet.near(latMs / 3600000.0, lonMs / 3600000.0, radius > 0 ? radius : mNet.walk().get("radius_m").getAsInt()));
+			// no station in walking reach: a taxi ride to the nearest one
+			Transit.End taxi = list.isEmpty() ? mNet.taxi(latMs / 3600000.0, lonMs / 3600000.0) : null;
+			if (taxi != null) {
+				list.add(taxi);
+			}
 		}
 		return list;
 	}
 
-	private String routeXml(List<Transit.Itin> list, LocalDate day) {
+	private String routeXml(List<Transit.Itin> list, LocalDate day, Point from, Point to) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<GetSearchRouteDiagramResult>\n");
 		StringBuilder data = new StringBuilder();
 		for (int no = 0; no < list.size(); no++) {
@@ -165,6 +195,9 @@ final class TransitApi {
 					icons[4] = true;
 				}
 			}
+			int firstTaxiFare = it.firstTaxi ? mNet.taxiFare(it.firstWalkM) : 0;
+			int lastTaxiFare = it.lastTaxi ? mNet.taxiFare(it.lastWalkM) : 0;
+			fare += firstTaxiFare + lastTaxiFare;
 			sb.append("<HYOUKA>\n");
 			el(sb, "ROUTENO", no);
 			el(sb, "ROUTECOUNT", it.rides());
@@ -174,17 +207,29 @@ final class TransitApi {
 				el(sb, "ICON" + (i + 1), icons[i] ? 1 : 0);
 			}
 			el(sb, "DISTANCE", Math.round(km * 10));
-			el(sb, "FIRST_WALKING_DURATION_IN_MINUTES", it.firstWalk);
-			el(sb, "LAST_WALKING_DURATION_IN_MINUTES", it.lastWalk);
+			el(sb, "FIRST_WALKING_DURATION_IN_MINUTES", it.firstTaxi ? 0 : it.firstWalk);
+			el(sb, "LAST_WALKING_DURATION_IN_MINUTES", it.lastTaxi ? 0 : it.lastWalk);
 			el(sb, "TIME_BEFORE_FIRST_WALK", dateTime(day, it.begin()));
 			el(sb, "TIME_AFTER_LAST_WALK", dateTime(day, it.end()));
 			sb.append("</HYOUKA>\n");
 
 			StringBuilder ex = new StringBuilder();
 			int walkBefore = 0;
+			String taxi = mNet.word("taxi", Store.JA, "");
+			int lineBase = it.firstTaxi ? 1 : 0;
+			if (it.firstTaxi) {
+				Transit.Station s = it.legs.get(0).a;
+				sb.append("<ROUTE>\n");
+				el(sb, "ROUTENO", no);
+				el(sb, "LINENO", 1);
+				el(sb, "LINENOSUB", 0);
+				plainLeg(sb, data, no, 1, taxi, 100, from.name, from.lat, from.lon, s.ja, s.lat, s.lon,
+						it.firstWalkM, firstTaxiFare, "taxi-" + s.id, it.begin(), it.begin() + it.firstWalk, day);
+				sb.append("</ROUTE>\n");
+			}
 			for (int n = 0; n < it.legs.size(); n++) {
 				Transit.Leg l = it.legs.get(n);
-				int lineNo = n + 1;
+				int lineNo = n + 1 + lineBase;
 				sb.append("<ROUTE>\n");
 				el(sb, "ROUTENO", no);
 				el(sb, "LINENO", lineNo);
@@ -259,61 +304,22 @@ final class TransitApi {
 					el(ex, "STATION_SEQUENCE", stations);
 					ex.append("</ROUTE_EX>\n");
 				} else {
-					String walk = mNet.word("walk", Store.JA, "");
-					el(sb, "ROSENNAME", walk);
-					el(sb, "FROMEKINAME", l.a.ja);
-					el(sb, "TOEKINAME", l.b.ja);
-					el(sb, "AIRLINENAME", "");
-					el(sb, "ROSENADD", "");
-					el(sb, "EKIADD", "");
-					el(sb, "LTDCD", 0);
-					el(sb, "KYORI", Math.round(l.walkM / 100.0));
-					el(sb, "JIKAN", l.walkMin);
-					el(sb, "MACHIJIKAN", 0);
-					el(sb, "NORIKAEJIKAN", 0);
-					el(sb, "SEATFLAG", "");
-					el(sb, "RYOUKIN", 0);
-					el(sb, "TOKKYURYOUKIN", 0);
-					el(sb, "GREENRYOUKIN", 0);
-					el(sb, "SHINDAIRYOUKIN", 0);
-					el(sb, "ICONCODE", 4);
-					el(sb, "OUFUKUFLAG", 0);
-					el(sb, "TOKKYUFLAG", 0);
-					el(sb, "UNCHINFLAG", 0);
-					el(sb, "RYOUKINFLAG", 0);
-					el(sb, "KISETUFLAG", 0);
-					el(sb, "DIAGRAMFLAG", 0);
-					el(sb, "USEDIAGRAMFLAG", 0);
-					el(sb, "DIAGRAMROSEN", "");
-					el(sb, "SELECTLINE", "walk-" + l.a.id + "-" + l.b.id);
-					el(sb, "CHANGEDAY", l.dep >= 1440 ? 1 : 0);
-					el(sb, "LINETYPE", walk);
-					el(sb, "FROMDIAGRAMTYPE", 0);
-					el(sb, "FROMTIME", hhmm(l.dep));
-					el(sb, "FROMDATETIME", dateTime(day, l.dep));
-					el(sb, "TODIAGRAMTYPE", 0);
-					el(sb, "TOTIME", hhmm(l.arr));
-					el(sb, "TODATETIME", dateTime(day, l.arr));
-					el(sb, "LINENAME", walk);
-					el(sb, "SPLITCOUNT", 0);
-					el(sb, "AIRKUBUN", "");
-					el(sb, "AIRUNTIN", "");
-					el(sb, "KEIRODIV", "");
-					el(sb, "KEIRONAME", "");
-					el(sb, "FROMPLATFORM", "");
-					el(sb, "TOPLATFORM", "");
-					el(sb, "JOSYAICHI", "");
-					el(sb, "ESTIMATE_TIME_FROM_DURATION", 0);
-					el(sb, "FROMPLATFORMIMMUTABLEID", "");
-					el(sb, "TOPLATFORMIMMUTABLEID", "");
-					el(sb, "ROSENIMMUTABLEID", "");
-					el(sb, "DIRECTIONNAME", "");
-					el(sb, "META", "");
+					plainLeg(sb, data, no, lineNo, mNet.word("walk", Store.JA, ""), 4, l.a.ja, l.a.lat, l.a.lon, l.b.ja, l.b.lat, l.b.lon,
+							l.walkM, 0, "walk-" + l.a.id + "-" + l.b.id, l.dep, l.arr, day);
 					walkBefore = l.walkMin;
-					data.append(data.length() == 0 ? "" : "/").append(no).append(',').append(lineNo).append(",4:")
-							.append(l.a.lat).append(',').append(l.a.lon).append(',').append(l.a.ja).append(';')
-							.append(l.b.lat).append(',').append(l.b.lon).append(',').append(l.b.ja);
 				}
+				sb.append("</ROUTE>\n");
+			}
+			if (it.lastTaxi) {
+				Transit.Station s = it.legs.get(it.legs.size() - 1).b;
+				int lineNo = it.legs.size() + 1 + lineBase;
+				int dep = it.legs.get(it.legs.size() - 1).arr;
+				sb.append("<ROUTE>\n");
+				el(sb, "ROUTENO", no);
+				el(sb, "LINENO", lineNo);
+				el(sb, "LINENOSUB", 0);
+				plainLeg(sb, data, no, lineNo, taxi, 100, s.ja, s.lat, s.lon, to.name, to.lat, to.lon,
+						it.lastWalkM, lastTaxiFare, "taxi-" + s.id, dep, dep + it.lastWalk, day);
 				sb.append("</ROUTE>\n");
 			}
 			sb.append(ex);
@@ -321,6 +327,64 @@ final class TransitApi {
 		el(sb, "ROUTEDATA", data);
 		sb.append("</GetSearchRouteDiagramResult>\n");
 		return sb.toString();
+	}
+
+	/** The fields of a leg without a timetable (a walk, icon 4, or a taxi ride, icon 100) and its ROUTEDATA part. */
+	private static void plainLeg(StringBuilder sb, StringBuilder data, int no, int lineNo, String name, int icon,
+			String fromName, double fromLat, double fromLon, String toName, double toLat, double toLon,
+			int m, int fare, String selectLine, int dep, int arr, LocalDate day) {
+		el(sb, "ROSENNAME", name);
+		el(sb, "FROMEKINAME", fromName);
+		el(sb, "TOEKINAME", toName);
+		el(sb, "AIRLINENAME", "");
+		el(sb, "ROSENADD", "");
+		el(sb, "EKIADD", "");
+		el(sb, "LTDCD", 0);
+		el(sb, "KYORI", Math.round(m / 100.0));
+		el(sb, "JIKAN", arr - dep);
+		el(sb, "MACHIJIKAN", 0);
+		el(sb, "NORIKAEJIKAN", 0);
+		el(sb, "SEATFLAG", "");
+		el(sb, "RYOUKIN", fare);
+		el(sb, "TOKKYURYOUKIN", 0);
+		el(sb, "GREENRYOUKIN", 0);
+		el(sb, "SHINDAIRYOUKIN", 0);
+		el(sb, "ICONCODE", icon);
+		el(sb, "OUFUKUFLAG", 0);
+		el(sb, "TOKKYUFLAG", 0);
+		el(sb, "UNCHINFLAG", fare > 0 ? 1 : 0);
+		el(sb, "RYOUKINFLAG", 0);
+		el(sb, "KISETUFLAG", 0);
+		el(sb, "DIAGRAMFLAG", 0);
+		el(sb, "USEDIAGRAMFLAG", 0);
+		el(sb, "DIAGRAMROSEN", "");
+		el(sb, "SELECTLINE", selectLine);
+		el(sb, "CHANGEDAY", dep >= 1440 ? 1 : 0);
+		el(sb, "LINETYPE", icon == 4 ? name : "");
+		el(sb, "FROMDIAGRAMTYPE", 0);
+		el(sb, "FROMTIME", hhmm(dep));
+		el(sb, "FROMDATETIME", dateTime(day, dep));
+		el(sb, "TODIAGRAMTYPE", 0);
+		el(sb, "TOTIME", hhmm(arr));
+		el(sb, "TODATETIME", dateTime(day, arr));
+		el(sb, "LINENAME", name);
+		el(sb, "SPLITCOUNT", 0);
+		el(sb, "AIRKUBUN", "");
+		el(sb, "AIRUNTIN", "");
+		el(sb, "KEIRODIV", "");
+		el(sb, "KEIRONAME", "");
+		el(sb, "FROMPLATFORM", "");
+		el(sb, "TOPLATFORM", "");
+		el(sb, "JOSYAICHI", "");
+		el(sb, "ESTIMATE_TIME_FROM_DURATION", 0);
+		el(sb, "FROMPLATFORMIMMUTABLEID", "");
+		el(sb, "TOPLATFORMIMMUTABLEID", "");
+		el(sb, "ROSENIMMUTABLEID", "");
+		el(sb, "DIRECTIONNAME", "");
+		el(sb, "META", "");
+		data.append(data.length() == 0 ? "" : "/").append(no).append(',').append(lineNo).append(',').append(icon).append(':')
+				.append(fromLat).append(',').append(fromLon).append(',').append(fromName).append(';')
+				.append(toLat).append(',').append(toLon).append(',').append(toName);
 	}
 
 	// ---- timetables ------------------------------------------------------------------------
@@ -694,10 +758,7 @@ final class TransitApi {
 		res.addProperty("StraightLine", false);
 		res.add("RoutePath", path);
 		if ("car".equals(type)) {
-			JsonObject taxi = osm.getAsJsonObject("taxi");
-			int over = Math.max(0, m - taxi.get("base_m").getAsInt());
-			int steps2 = (over + taxi.get("step_m").getAsInt() - 1) / taxi.get("step_m").getAsInt();
-			res.addProperty("TaxiFare", taxi.get("base_yen").getAsInt() + steps2 * taxi.get("step_yen").getAsInt());
+			res.addProperty("TaxiFare", mNet.taxiFare(m));
 		}
 		r.json(res);
 	}

@@ -20,6 +20,7 @@ import jp.draralor.kikaku.jorudanstyle.activity.guide.GuideActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.hazardmap.HazardActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.info.InfoActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkDetailActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.mail.MailDetailActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.mail.MailListActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.myspot2.MyspotActivity2;
@@ -84,25 +85,23 @@ public class GeneralMenuTest {
 		LandmarkActivity spots = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LandmarkActivity.class));
 		ListView spotList = spots.findViewById(R.id.landmark_list_view);
 		assertTrue(AppHost.settle(() -> spotList.getAdapter() != null, 10000));
-		System.out.println("H14 " + AppHost.texts(spots));
-		Intent spot = NewsTopTest.tap(spotList, 0);
-		System.out.println("H14 " + spot + " " + spot.getExtras());
+		assertTrue(AppHost.texts(spots).contains("Zenkoji Temple"));
+		Intent spot = NewsTopTest.tap(spotList, 1);
+		assertEquals(LandmarkDetailActivity.class.getName(), spot.getComponent().getClassName());
+		assertEquals("L0001", spot.getStringExtra("ITEM_ID"));
 
 		MailListActivity mails = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailListActivity.class));
 		ListView mailList = mails.findViewById(R.id.listview);
 		assertTrue(AppHost.settle(() -> mailList.getAdapter() != null, 10000));
-		System.out.println("H14 " + AppHost.texts(mails));
+		assertTrue(AppHost.texts(mails).contains("スタンプラリーのご案内"));
 		MailDetailActivity mail = AppHost.start(NewsTopTest.tap(mailList, 1));
-		AppHost.settle(2000);
-		System.out.println("H14 " + AppHost.texts(mail));
+		assertTrue(AppHost.settle(() -> AppHost.texts(mail).contains("信州の旅をお楽しみください。"), 10000));
 
 		ShopActivity shops = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class));
 		ListView shopList = shops.findViewById(R.id.shop_list_view);
 		assertTrue(AppHost.settle(() -> shopList.getAdapter() != null, 10000));
-		System.out.println("H14 " + AppHost.texts(shops));
 		ShopDetailActivity shop = AppHost.start(NewsTopTest.tap(shopList, 0));
-		AppHost.settle(2000);
-		System.out.println("H14 " + AppHost.texts(shop));
+		assertTrue(AppHost.settle(() -> AppHost.texts(shop).contains("Station Front Shinshu Soba"), 10000));
 	}
 
 	private static Class<?> button(MainActivity main, int id) {

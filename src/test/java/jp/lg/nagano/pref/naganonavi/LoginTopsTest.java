@@ -117,14 +117,14 @@ public class LoginTopsTest {
 		assertEquals("image/*", pick.getType());
 		shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none/1")));
 		page = shadowOf(view).getLastLoadedUrl();
-		assertTrue(page, page.matches(".*&action=photoselectresult&errorcode=101&data=" + uuid + "-\\d+"));
+		assertTrue(page, page.matches(".*&action=photoselectresult&errorcode=101&data=" + uuid + "%2d\\d+"));
 
 		// beacons: the one heard within the scan time goes back with major, minor and RSSI
 		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://BLEScan"));
 		TreasureHuntTest.scan(TreasureHuntTest.ibeacon(TreasureHuntTest.UUID, 1, 3, -59), -64);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		page = shadowOf(view).getLastLoadedUrl();
-		assertTrue(page, page.endsWith("&action=bleresult&errorcode=0&data=1&data2=3&data3=-64"));
+		assertTrue(page, page.endsWith("&action=bleresult&errorcode=0&data=1&data2=3&data3=%2d64"));
 
 		// the person logs in on the page; the page closes itself and the session holds
 		post(StubServer.BASE + "/page/login/submit", "uuid=" + uuid);

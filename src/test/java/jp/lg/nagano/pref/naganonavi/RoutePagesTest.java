@@ -57,9 +57,16 @@ public class RoutePagesTest {
 
 		// the station's name links to the operator
 		TextView name = RouteScreens.row(screen, 0).findViewById(R.id.textview_name_2);
-		ClickableSpan[] links = ((Spanned) name.getText()).getSpans(0, name.length(), ClickableSpan.class);
-		assertEquals(1, links.length);
-		links[0].onClick(name);
+		Spanned text = (Spanned) name.getText();
+		ClickableSpan link = null;
+		for (ClickableSpan span : text.getSpans(0, name.length(), ClickableSpan.class)) {
+			// the operator's other stations leave empty spans
+			if (text.getSpanEnd(span) > text.getSpanStart(span)) {
+				assertEquals(null, link);
+				link = span;
+			}
+		}
+		link.onClick(name);
 		Intent site = AppHost.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://127.0.0.1:18080/page/company?agency=jreast&station=" + JDSNetworkUtil.encodeURL("長野"), site.getDataString());
@@ -81,7 +88,7 @@ public class RoutePagesTest {
 		screen.findViewById(R.id.layout_tab_list).performClick();
 		assertEquals(Arrays.asList(
 				Arrays.asList("08:15 発", "長野駅前(アルピコ交通)", "時刻表", "自転車"),
-				Arrays.asList("9分", "路線バス 善光寺線(善光寺大門方面)", "150円"),
+				Arrays.asList("9分", "路線バス 善光寺線(善光寺大門(アルピコ交通)方面)", "200円"),
 				Arrays.asList("08:24 着", "善光寺大門(アルピコ交通)", "時刻表")), RouteScreens.rows(screen).subList(0, 3));
 
 		RouteScreens.row(screen, 0).findViewById(R.id.textview_accessory_info_2).performClick();
@@ -94,6 +101,34 @@ public class RoutePagesTest {
 		screen.findViewById(R.id.view_norikae_bus_location).performClick();
 		assertEquals("バスロケーション", webTitle(screen));
 		assertEquals(screen.getString(R.string.url_norikae_bus_location) + "lang=ja-JP&route="
-				+ JDSNetworkUtil.encodeURL("長野駅前(アルピコ交通),善光寺線(善光寺大門方面),善光寺大門(アルピコ交通),"), webUrl(screen));
+				+ JDSNetworkUtil.encodeURL("長野駅前(アルピコ交通),善光寺線(善光寺大門(アルピコ交通)方面),善光寺大門(アルピコ交通),"), webUrl(screen));
+	}
+
+	@Test
+	public void taxiToASpotOutOfWalkingReachCallsJapanTaxiOrItsPage() {
+		JDSLandmarkMapActivity box = RouteScreens.searchBox(TopStart.open());
+		RouteScreens.type(box, R.id.textview_searchbox_start_value, "なが");
+		RouteScreens.choose(box, "長野");
+		RouteScreens.type(box, R.id.textview_searchbox_goal_value, "かみこうち");
+		box.findViewById(R.id.layout_filter_landmark).performClick();
+		RouteScreens.choose(box, "上高地 河童橋");
+		RouteScreens.time(box, "DEPARTING", 8, 0);
+		box.findViewById(R.id.layout_searchbox_start).performClick();
+		APPRouteMapActivity screen = RouteScreens.results(AppHost.nextStarted());
+		screen.findViewById(R.id.layout_tab_list).performClick();
+		System.out.println("H9 taxi rows " + RouteScreens.rows(screen));
+
+		View taxi = RouteScreens.row(screen, 5);
+		taxi.findViewById(R.id.layout_button).performClick();
+		Intent app = AppHost.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, app.getAction());
+		assertEquals("japantaxi://open?lat=36.347500&lng=137.928700&dlat=36.251000&dlng=137.638000&rf=jp.lg.nagano.pref.naganonavi_Android", app.getDataString());
+
+		// without the taxi app the install page opens in the browser
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent page = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.adjust.com/c03ka6l"));
+		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(page, new android.content.pm.ResolveInfo());
+		taxi.findViewById(R.id.layout_button).performClick();
+		assertEquals("https://app.adjust.com/c03ka6l", AppHost.nextStarted().getDataString());
 	}
 }
