@@ -65,13 +65,15 @@ public class NewsTopTest {
 		T main = AppHost.start(AppHost.nextStarted());
 		AppHost.settle(() -> {
 			Intent next = AppHost.nextStarted();
+			if (next != null && next.getComponent() == null) System.out.println("H14 implicit " + next);
+			String screen = next == null || next.getComponent() == null ? "" : next.getComponent().getClassName();
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			if (next != null && next.getComponent().getClassName().equals(TosActivity.class.getName())) {
+			if (screen.equals(TosActivity.class.getName())) {
 				TosActivity tos = AppHost.start(next);
 				AppHost.loadPage((WebView) tos.findViewById(R.id.WebView));
 				tos.findViewById(R.id.TosButtonOK).performClick();
 				shadowOf(main).receiveResult(next, shadowOf(tos).getResultCode(), null);
-			} else if (next != null && next.getComponent().getClassName().equals(QuestionActivity.class.getName())) {
+			} else if (screen.equals(QuestionActivity.class.getName())) {
 				shadowOf(main).receiveResult(next, Activity.RESULT_CANCELED, null);
 			} else if (dialog != null && dialog.isShowing() && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
 				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

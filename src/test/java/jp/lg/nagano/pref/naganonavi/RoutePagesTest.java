@@ -116,7 +116,6 @@ public class RoutePagesTest {
 		box.findViewById(R.id.layout_searchbox_start).performClick();
 		APPRouteMapActivity screen = RouteScreens.results(AppHost.nextStarted());
 		screen.findViewById(R.id.layout_tab_list).performClick();
-		System.out.println("H9 taxi rows " + RouteScreens.rows(screen));
 
 		View taxi = RouteScreens.row(screen, 5);
 		taxi.findViewById(R.id.layout_button).performClick();

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
 import jp.lg.nagano.pref.naganonavi.routemap.APPRouteMapActivity;
 
 /** Route search: the top screen's route button, the search box with its suggestions and time, and the search. */
@@ -68,5 +69,36 @@ public class RouteSearchTest {
 		assertEquals("36.6513,138.181", search.getStringExtra("FROM_LATLON"));
 		assertNull(search.getStringExtra("FROM_NR"));
 		assertEquals("松本", search.getStringExtra("TO_NR"));
+	}
+
+	@Test
+	public void chosenPlacesAreOfferedAgainNewestFirst() {
+		MainActivity top = TopStart.open();
+		JDSLandmarkMapActivity screen = RouteScreens.searchBox(top);
+		RouteScreens.type(screen, R.id.textview_searchbox_start_value, "なが");
+		RouteScreens.choose(screen, "長野");
+		RouteScreens.type(screen, R.id.textview_searchbox_goal_value, "まつ");
+		RouteScreens.choose(screen, "松本");
+		screen.finish();
+
+		// another visit: the empty field lists my place and the stations chosen before
+		screen = RouteScreens.searchBox(top);
+		screen.findViewById(R.id.textview_searchbox_start_value).performClick();
+		assertEquals(Arrays.asList("現在地", "松本", "長野"), RouteScreens.suggestions(screen));
+		RouteScreens.choose(screen, "長野");
+		screen.findViewById(R.id.textview_searchbox_goal_value).performClick();
+		// a pick from the history leaves it as it was
+		assertEquals(Arrays.asList("現在地", "松本", "長野"), RouteScreens.suggestions(screen));
+		RouteScreens.choose(screen, "松本");
+		screen.findViewById(R.id.layout_searchbox_start).performClick();
+		Intent search = AppHost.nextStarted();
+		assertEquals("長野", search.getStringExtra("FROM_NR"));
+		assertEquals("松本", search.getStringExtra("TO_NR"));
+
+		// choosing a place again moves it to the front, once
+		RouteScreens.type(screen, R.id.textview_searchbox_start_value, "なが");
+		RouteScreens.choose(screen, "長野");
+		screen.findViewById(R.id.textview_searchbox_goal_value).performClick();
+		assertEquals(Arrays.asList("現在地", "長野", "松本"), RouteScreens.suggestions(screen));
 	}
 }

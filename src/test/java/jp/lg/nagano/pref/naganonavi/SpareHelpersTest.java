@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -179,6 +180,8 @@ public class SpareHelpersTest {
 
 	@Test
 	public void inTheKobeKankyoBuildObserversHearWhenTheAppGoesToTheBackground() {
+		// the process start as on a device: the lifecycle library's provider, then the Application
+		Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
 		OtherTarget.set("KOBEKANKYO");
 		((Application) mApp).onCreate();
 		int[] stops = new int[1];

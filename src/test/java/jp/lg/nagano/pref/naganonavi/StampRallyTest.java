@@ -132,7 +132,7 @@ public class StampRallyTest {
 		detail.pause().stop().restart().start().resume();
 		detail.get().findViewById(R.id.ImageButtonShowFile).performClick();
 		positive();
-		assertTrue(AppHost.settle(() -> shadowOf(mApp).peekNextStartedActivity() != null, 10000));
+		assertTrue(ShadowToast.getTextOfLatestToast(), AppHost.settle(() -> shadowOf(mApp).peekNextStartedActivity() != null, 10000));
 		Intent shown = AppHost.nextStarted();
 		assertEquals("application/pdf", shown.getType());
 		assertEquals("content://jp.lg.nagano.pref.naganonavi.fileprovider/external_share/Temp.pdf", shown.getData().toString());
@@ -191,6 +191,59 @@ public class StampRallyTest {
 		assertEquals("198504", sent.get("text09"));
 		assertEquals("20", sent.get("text11"));
 		assertEquals("楽しかった", sent.get("text12"));
+		assertTrue(sent.get("stamps").matches("SCA001@[0-9/: ]+;SCA002@[0-9/: ]+;SCA003@[0-9/: ]+;"));
+	}
+
+	/**
+	 * A general build registers with the area list; a code of another rally and a code read twice
+	 * add no stamp, and the fixed questionnaire's answers go out as text10 to text12.
+	 */
+	@Test
+	public void foreignAndRepeatedCodesAddNoStampAndFixedAnswersAreSent() throws Exception {
+		OtherTarget.set("GENERAL");
+		Intent toList = new Intent(mApp, JDSStampListActivity.class).putExtra("GROUP_ID", "SR001").putExtra("NUM", 3);
+		ActivityController<JDSStampListActivity> list = Robolectric.buildActivity(JDSStampListActivity.class, toList).setup();
+		ListView stamps = list.get().findViewById(R.id.special_list_view);
+		assertTrue(AppHost.settle(() -> stamps.getAdapter() != null, 10000));
+		list.get().findViewById(R.id.button_regist).performClick();
+		JDSStampRegistPreferenceActivity regist = AppHost.start(AppHost.nextStarted());
+		PreferenceFragment form = fragment(regist);
+		choose((ListPreference) form.findPreference(regist.getString(R.string.pref_key_stamp_area)), "1");
+		press(form);
+		assertTrue(AppHost.settle(regist::isFinishing, 10000));
+		assertEquals("長野県外", last("/api/stamp/preregist").get("text02"));
+
+		String[][] reads = {{"XYZ999", "このスタンプラリーのQRコードではありません"}, {"SCA001", "スタンプを取得しました"},
+				{"SCA001", "このスタンプは取得済みです"}, {"SCA002", "スタンプを取得しました"}, {"SCA003", "スタンプを取得しました"}};
+		for (String[] read : reads) {
+			list.pause().stop().restart().start().resume();
+			list.get().findViewById(R.id.button_state).performClick();
+			scan(AppHost.start(AppHost.nextStarted()), read[0]);
+			assertEquals(read[1], ShadowToast.getTextOfLatestToast());
+		}
+		// three stamps: the entry form
+		list.pause().stop().restart().start().resume();
+		assertEquals("+応募する", ((Button) list.get().findViewById(R.id.button_state)).getText().toString());
+		Intent toSubscribe = new Intent(mApp, JDSStampSubscribePreferenceActivity.class).putExtra("GROUP_ID", "SR001");
+		JDSStampSubscribePreferenceActivity subscribe = AppHost.start(toSubscribe);
+		PreferenceFragment entry = fragment(subscribe);
+		type(entry, R.string.pref_key_stamp_name, "信州 花子");
+		type(entry, R.string.pref_key_stamp_home, "松本");
+		type(entry, R.string.pref_key_stamp_tel, "0263000000");
+		type(entry, R.string.pref_key_stamp_zipcode, "3900000");
+		press(entry);
+		assertEquals("年齢を入力してください", ShadowToast.getTextOfLatestToast());
+		type(entry, R.string.pref_key_stamp_age, "34");
+		choose((ListPreference) entry.findPreference(subscribe.getString(R.string.pref_key_stamp_enquete1)), "2");
+		choose((ListPreference) entry.findPreference(subscribe.getString(R.string.pref_key_stamp_enquete2)), "0");
+		type(entry, R.string.pref_key_stamp_enquete3, "また来ます");
+		press(entry);
+		assertTrue(AppHost.settle(subscribe::isFinishing, 10000));
+		Map<String, String> sent = last("/api/stamp/appregist");
+		assertEquals("34", sent.get("text09"));
+		assertEquals("また来ます", sent.get("text10"));
+		assertEquals("SNS", sent.get("text11"));
+		assertEquals("観光", sent.get("text12"));
 		assertTrue(sent.get("stamps").matches("SCA001@[0-9/: ]+;SCA002@[0-9/: ]+;SCA003@[0-9/: ]+;"));
 	}
 
