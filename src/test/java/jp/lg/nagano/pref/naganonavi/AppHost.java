@@ -123,4 +123,18 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		return body.replaceAll("(?s)<script.*?</script>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 	}
+
+	/**
+	 * Forgets the file provider's roots, which it reads once per process from the storage folders:
+	 * each test has a new external storage folder, as a new process on the device would.
+	 */
+	public static void freshFileProvider() {
+		try {
+			java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((java.util.Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import jp.draralor.kikaku.jorudanstyle.activity.myspot2.MyspotActivity2;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeTouchActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.setting.SettingActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopData;
 import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopDetailActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.special.SpecialGroupListActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.special.SpecialListActivity;
@@ -100,8 +105,22 @@ public class GeneralMenuTest {
 		ShopActivity shops = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class));
 		ListView shopList = shops.findViewById(R.id.shop_list_view);
 		assertTrue(AppHost.settle(() -> shopList.getAdapter() != null, 10000));
+		assertEquals("[S0002, S0001]", shopIds(shopList));
+		// a shop type replaces the home area as the filter
+		shops.findViewById(R.id.shop_category_select_imagebutton).performClick();
+		assertEquals("飲食", ((TextView) shops.findViewById(R.id.category_table_text_type_02)).getText().toString());
+		shops.findViewById(R.id.category_table_image_button_type_02).performClick();
+		assertTrue(AppHost.settle(() -> shopIds(shopList).equals("[S0002, S0003]"), 10000));
 		ShopDetailActivity shop = AppHost.start(NewsTopTest.tap(shopList, 0));
 		assertTrue(AppHost.settle(() -> AppHost.texts(shop).contains("Station Front Shinshu Soba"), 10000));
+	}
+
+	private static String shopIds(ListView list) {
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			ids.add(((ShopData) list.getItemAtPosition(i)).ItemId);
+		}
+		return ids.toString();
 	}
 
 	private static Class<?> button(MainActivity main, int id) {

@@ -59,6 +59,7 @@ public class LoginTopsTest {
 	public void setUp() {
 		mApp = RuntimeEnvironment.getApplication();
 		AppHost.server();
+		AppHost.freshFileProvider();
 		shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,7 +64,6 @@ public class NewsTopTest {
 		T main = AppHost.start(AppHost.nextStarted());
 		AppHost.settle(() -> {
 			Intent next = AppHost.nextStarted();
-			if (next != null && next.getComponent() == null) System.out.println("H14 implicit " + next);
 			String screen = next == null || next.getComponent() == null ? "" : next.getComponent().getClassName();
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			if (screen.equals(TosActivity.class.getName())) {
@@ -107,7 +105,7 @@ public class NewsTopTest {
 		top.findViewById(R.id.button_news_category_2).performClick();
 		NewsSettingActivity setting = AppHost.start(AppHost.nextStarted());
 		assertEquals("交通", ((TextView) setting.findViewById(R.id.textview_category3)).getText().toString());
-		((ToggleButton) setting.findViewById(R.id.button_category1)).setChecked(true);
+		setting.findViewById(R.id.button_category1).performClick();
 		setting.findViewById(R.id.button_ok).performClick();
 		assertTrue(setting.isFinishing());
 		top.findViewById(R.id.button_news_category_2).performClick();

@@ -79,6 +79,7 @@ public class StampRallyTest {
 	public void setUp() {
 		mApp = RuntimeEnvironment.getApplication();
 		AppHost.server();
+		AppHost.freshFileProvider();
 		shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}

@@ -15,6 +15,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
+import jp.draralor.kikaku.jorudanstyle.common.norikae.diagram.DiagramDataTotal;
 
 /** Timetables: a station's departures from its marker on the map, and the timetable and floor map pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,26 +64,36 @@ public class TimetablesTest {
 	}
 
 	@Test
-	public void stationMarkersTimetableListsTheDeparturesOfTheChosenDirection() {
-		// at Nagano station
-		SpotScreens.place(36.6431, 138.1887);
+	public void stationMarkersTimetableListsTheDeparturesOfTheChosenDirectionAndDay() {
+		// at Shinonoi station, trains both ways
+		SpotScreens.place(36.5775, 138.1399);
 		JDSLandmarkMapActivity screen = RouteScreens.searchBox(TopStart.open());
-		RouteScreens.time(screen, "DEPARTING", 8, 0);
 		screen.findViewById(R.id.layout_searchbox_close).performClick();
 		GoogleMap map = SpotScreens.map(screen);
 		SpotScreens.pan(map);
-		Marker station = SpotScreens.marker(map, "長野");
+		Marker station = SpotScreens.marker(map, "篠ノ井");
 		screen.onMarkerClick(station);
 		SpotScreens.pass(600);
 		SpotScreens.tapInfoWindow(screen, station, R.id.button_detail);
 		SpotScreens.settle();
 
 		Dialog directions = dialog(screen, "timetable_direction");
-		System.out.println("H9 dir " + rows((ListView) directions.findViewById(R.id.listview)));
-		((ListView) directions.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		assertEquals("篠ノ井", ((TextView) directions.findViewById(R.id.textview_title)).getText().toString());
+		ListView lines = directions.findViewById(R.id.listview);
+		assertEquals(Arrays.asList("JR篠ノ井線\n(松本行)", "JR篠ノ井線\n(長野行)"), rows(lines));
+
+		// the holidays' timetable: asked again for the next Sunday
+		directions.findViewById(R.id.radiobutton_holiday).performClick();
+		SpotScreens.settle();
+		lines.performItemClick(null, 1, 1);
 		AppHost.settle(200);
-		Dialog timetable = dialog(screen, "timetable");
-		System.out.println("H9 tt " + ((TextView) timetable.findViewById(R.id.textview_title)).getText() + " / " + ((TextView) timetable.findViewById(R.id.textview_subtitle)).getText());
-		System.out.println("H9 tt " + rows((ListView) timetable.findViewById(R.id.listview)));
+		DialogFragment timetable = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("timetable");
+		DiagramDataTotal shown = (DiagramDataTotal) timetable.getArguments().getSerializable("DATA");
+		Calendar day = Calendar.getInstance();
+		day.setTime(shown.dataList.get(0).fromTime);
+		assertEquals(Calendar.SUNDAY, day.get(Calendar.DAY_OF_WEEK));
+		List<String> deps = rows((ListView) timetable.getDialog().findViewById(R.id.listview));
+		assertEquals(Arrays.asList("6", "06:22 [長野方面]普通 JR篠ノ井線", "7", "07:22 [長野方面]普通 JR篠ノ井線"), deps.subList(0, 4));
+		assertEquals("23:22 [長野方面]普通 JR篠ノ井線", deps.get(deps.size() - 1));
 	}
 }

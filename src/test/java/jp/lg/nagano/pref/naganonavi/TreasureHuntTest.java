@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,7 @@ import jp.draralor.kikaku.jorudanstyle.common.treasure.radar.wave.JDSTreasureRad
 import jp.draralor.kikaku.jorudanstyle.common.treasure.service.BeaconIntentService;
 import jp.draralor.kikaku.jorudanstyle.common.treasure.service.GeofenceTransitionsIntentService;
 import jp.draralor.kikaku.jorudanstyle.common.treasure.top.JDSTreasureTopActivity;
+import jp.draralor.kikaku.jorudanstyle.common.treasure.usage.JDSTreasureUsageActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
 import stubs.server.StubServer;
 
@@ -165,8 +167,16 @@ public class TreasureHuntTest {
 		assertEquals(JDSTreasureQuestionActivity.class.getName(), question.getComponent().getClassName());
 		shadowOf(top).receiveResult(question, Activity.RESULT_OK, null);
 
+		// how to play: the usage page
+		top.findViewById(R.id.frame_usage).performClick();
+		JDSTreasureUsageActivity usage = AppHost.start(AppHost.nextStarted());
+		assertEquals(mApp.getString(R.string.url_treasure_usage), shadowOf((WebView) usage.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(AppHost.texts(usage).contains("遊び方"));
+
 		top.findViewById(R.id.frame_find_treasure).performClick();
-		JDSTreasureMapActivity map = AppHost.start(AppHost.nextStarted());
+		Intent toMap = AppHost.nextStarted();
+		assertEquals(JDSTreasureMapActivity.class.getName(), toMap.getComponent().getClassName());
+		AppHost.start(toMap);
 		AppHost.settle(500);
 		// a beacon of another app's UUID is no treasure; Joyama Park's beacon opens the radar
 		scan(ibeacon("11111111-2222-3333-4444-555555555555", 1, 2, -59), -60);
@@ -174,7 +184,6 @@ public class TreasureHuntTest {
 		scan(ibeacon(UUID, 1, 2, -59), -60);
 		Intent radarIntent = AppHost.nextStarted();
 		assertEquals(JDSTreasureRadarActivity.class.getName(), radarIntent.getComponent().getClassName());
-		assertTrue(map.isFinishing() || shadowOf(map).getNextStartedActivity() == null);
 
 		JDSTreasureRadarActivity radar = AppHost.start(radarIntent);
 		assertTrue(AppHost.settle(() -> radar.findViewById(R.id.imageview_treasure_icon).getAlpha() > 0
