@@ -53,7 +53,7 @@ public class GeneralMenuTest {
 	@Test
 	public void topButtonsAndDrawerOpenTheirScreens() {
 		OtherTarget.set("GENERAL", R.string.class_mainbutton_manager, MainButtonManager.class, R.string.class_menu_manager, MenuManager.class);
-		MainActivity main = TopStart.open();
+		MainActivity main = NewsTopTest.open();
 		assertEquals(EventActivity.class, button(main, R.id.top_event_button));
 		assertEquals(MapActivity.class, button(main, R.id.top_map_button));
 		assertEquals(HazardActivity.class, button(main, R.id.top_hazard_button));
@@ -91,7 +91,12 @@ public class GeneralMenuTest {
 		ListView spotList = spots.findViewById(R.id.landmark_list_view);
 		assertTrue(AppHost.settle(() -> spotList.getAdapter() != null, 10000));
 		assertTrue(AppHost.texts(spots).contains("Zenkoji Temple"));
-		Intent spot = NewsTopTest.tap(spotList, 1);
+		// a category from the build's spot types narrows the list
+		spots.findViewById(R.id.landmark_category_select_imagebutton).performClick();
+		assertEquals("寺社", ((TextView) spots.findViewById(R.id.category_table_text_type_02)).getText().toString());
+		spots.findViewById(R.id.category_table_image_button_type_02).performClick();
+		assertTrue(AppHost.settle(() -> spotList.getCount() == 1, 10000));
+		Intent spot = NewsTopTest.tap(spotList, 0);
 		assertEquals(LandmarkDetailActivity.class.getName(), spot.getComponent().getClassName());
 		assertEquals("L0001", spot.getStringExtra("ITEM_ID"));
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
+import jp.draralor.kikaku.jorudanstyle.common.WebViewActivity;
+import jp.draralor.kikaku.jorudanstyle.common.network.JDSNetworkUtil;
 import jp.draralor.kikaku.jorudanstyle.common.norikae.diagram.DiagramDataTotal;
+import jp.lg.nagano.pref.naganonavi.common.timetable.APPTimetableAndFloorActivity;
 
 /** Timetables: a station's departures from its marker on the map, and the timetable and floor map pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +101,40 @@ public class TimetablesTest {
 		List<String> deps = rows((ListView) timetable.getDialog().findViewById(R.id.listview));
 		assertEquals(Arrays.asList("6", "06:22 [長野方面]普通 JR篠ノ井線", "7", "07:22 [長野方面]普通 JR篠ノ井線"), deps.subList(0, 4));
 		assertEquals("23:22 [長野方面]普通 JR篠ノ井線", deps.get(deps.size() - 1));
+	}
+
+	/** Taps the row with that text in the picker's list. */
+	private static void pick(APPTimetableAndFloorActivity screen, String text) {
+		ListView list = screen.findViewById(R.id.listview);
+		AppHost.settle(() -> list.getAdapter() != null && rows(list).contains(text), 5000);
+		int i = rows(list).indexOf(text);
+		assertTrue(text + " in " + rows(list), i >= 0);
+		list.performItemClick(null, i, i);
+	}
+
+	@Test
+	public void timetableButtonFindsAStationByOperatorAndLineAndOpensItsPage() {
+		MainActivity top = TopStart.open();
+		top.findViewById(R.id.top_info_button).performClick();
+		APPTimetableAndFloorActivity screen = AppHost.start(AppHost.nextStarted());
+
+		screen.findViewById(R.id.layout_tab_rosen).performClick();
+		pick(screen, "JR東日本");
+		assertEquals("路線を選択", RouteScreens.text(screen, R.id.textview_rosen_header_title));
+		pick(screen, "JR篠ノ井線");
+		ListView list = screen.findViewById(R.id.listview);
+		AppHost.settle(() -> rows(list).size() == 7, 5000);
+		assertEquals("駅 長野 ながの 時刻表", rows(list).get(0));
+		assertEquals("駅 松本 まつもと 時刻表", rows(list).get(6));
+
+		list.getAdapter().getView(6, null, list).findViewById(R.id.textview_accessory_timetable_floor).performClick();
+		Intent page = AppHost.nextStarted();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(screen.getString(R.string.url_timetable_and_floor) + "lang=ja-JP&name=" + JDSNetworkUtil.encodeURL("松本"), page.getStringExtra("URL"));
+		assertEquals("時刻表", page.getStringExtra("TITLE"));
+		assertEquals("1", page.getStringExtra("ENABLE_GPS"));
+		WebViewActivity web = AppHost.start(page);
+		String text = AppHost.loadPage((WebView) web.findViewById(R.id.webView));
+		assertTrue(text, text.startsWith("時刻表・構内図 松本"));
 	}
 }
