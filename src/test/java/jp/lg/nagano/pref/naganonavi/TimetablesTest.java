@@ -135,6 +135,6 @@ public class TimetablesTest {
 		assertEquals("1", page.getStringExtra("ENABLE_GPS"));
 		WebViewActivity web = AppHost.start(page);
 		String text = AppHost.loadPage((WebView) web.findViewById(R.id.webView));
-		assertTrue(text, text.startsWith("時刻表・構内図 松本"));
+		assertTrue(text, text.contains("松本 5:20 JR篠ノ井線 長野行 2番線 6:20"));
 	}
 }
