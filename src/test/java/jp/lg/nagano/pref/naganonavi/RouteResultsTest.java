@@ -2,7 +2,10 @@ package jp.lg.nagano.pref.naganonavi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.infowindow.MySupportMapFragment;
@@ -69,7 +73,7 @@ public class RouteResultsTest {
 
 		// 08:45 misses the 08:40 train
 		RouteScreens.row(screen, 3).findViewById(R.id.layout_next).performClick();
-		SpotScreens.settle();
+		RouteScreens.searched();
 		assertEquals("検索結果 1/4 09:40 -> 10:56 (1時間 16分) 1170円 乗換0回", header(screen));
 		assertEquals(45, screen.getIntent().getIntExtra("MIN", -1));
 	}
@@ -89,5 +93,26 @@ public class RouteResultsTest {
 		assertEquals(JDSLandmarkMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(JDSLandmarkMapActivity.InitialMode.List.ordinal(), map.getIntExtra("KEY_ACTIVITY_MODE", -1));
 		assertEquals("36.2309,137.9645", map.getStringExtra("TO_LATLON"));
+	}
+
+	@Test
+	public void searchWithoutAnyRouteSaysSoAndClosesTheScreen() {
+		JDSLandmarkMapActivity box = RouteScreens.searchBox(TopStart.open());
+		RouteScreens.type(box, R.id.textview_searchbox_start_value, "なが");
+		RouteScreens.choose(box, "長野");
+		// beyond the reach of a taxi from any station; the first trains come with no walk
+		RouteScreens.type(box, R.id.textview_searchbox_goal_value, "たかとお");
+		box.findViewById(R.id.layout_filter_landmark).performClick();
+		RouteScreens.choose(box, "高遠城址公園");
+		RouteScreens.time(box, "FIRST", 0, 0);
+		assertTrue(RouteScreens.text(box, R.id.textview_searchbox_date), RouteScreens.text(box, R.id.textview_searchbox_date).startsWith("始発 "));
+		box.findViewById(R.id.layout_searchbox_start).performClick();
+		APPRouteMapActivity screen = RouteScreens.results(AppHost.nextStarted());
+
+		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("経路が見つかりませんでした", shadowOf(alert).getMessage().toString());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle(100);
+		assertTrue(screen.isFinishing());
 	}
 }

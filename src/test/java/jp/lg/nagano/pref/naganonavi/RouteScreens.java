@@ -1,20 +1,26 @@
 package jp.lg.nagano.pref.naganonavi;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
-import jp.draralor.kikaku.jorudanstyle.activity.norikae.SearchSettingDialog;
 import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
 import jp.draralor.kikaku.jorudanstyle.common.listitem.JDSCommonListItemData;
 import jp.lg.nagano.pref.naganonavi.routemap.APPRouteMapActivity;
@@ -67,20 +73,32 @@ final class RouteScreens {
 
 	/** Opens the date and time dialog, picks the tab and the time, and taps its OK. */
 	static void time(JDSLandmarkMapActivity screen, String tab, int hour, int minute) {
+		time(screen, tab, null, hour, minute);
+	}
+
+	/** The same, with the day (null keeps the one shown). Tabs: DEPARTING, ARRIVING, FIRST, LAST. */
+	static void time(JDSLandmarkMapActivity screen, String tab, Calendar day, int hour, int minute) {
 		screen.findViewById(R.id.layout_searchbox_date).performClick();
 		AppHost.settle(100);
-		SearchSettingDialog dialog = (SearchSettingDialog) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("search_setting");
-		android.widget.TabHost tabs = dialog.getView().findViewById(R.id.tabHost);
-		tabs.setCurrentTabByTag(tab);
-		int pickerId = "ARRIVING".equals(tab) ? R.id.timepicker_arriving : R.id.timepicker_derating;
-		TimePicker picker = dialog.getView().findViewById(pickerId);
-		if (picker != null && picker.isShown()) {
+		View dialog = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("search_setting").getView();
+		((TabHost) dialog.findViewById(R.id.tabHost)).setCurrentTabByTag(tab);
+		String kind = tab.equals("DEPARTING") ? "derating" : tab.toLowerCase();
+		if (day != null) {
+			((DatePicker) dialog.findViewById(id(screen, "datepicker_" + kind))).updateDate(day.get(Calendar.YEAR),
+					day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		}
+		// the first and last trains have no time
+		TimePicker picker = dialog.findViewById(id(screen, "timepicker_" + kind));
+		if (picker != null) {
 			picker.setHour(hour);
 			picker.setMinute(minute);
 		}
-		String ok = "ARRIVING".equals(tab) ? "buttonok_arriving" : "DEPARTING".equals(tab) ? "buttonok_departing" : "FIRST".equals(tab) ? "buttonok_first" : "buttonok_last";
-		dialog.getView().findViewById(screen.getResources().getIdentifier(ok, "id", screen.getPackageName())).performClick();
+		dialog.findViewById(id(screen, "buttonok_" + (tab.equals("DEPARTING") ? "departing" : kind))).performClick();
 		AppHost.settle(100);
+	}
+
+	private static int id(android.app.Activity screen, String name) {
+		return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
 	}
 
 	/** Plans Nagano to Matsumoto departing at that time and taps search: the intent of the result screen. */
@@ -98,8 +116,16 @@ final class RouteScreens {
 	/** Starts the result screen and waits for its first result. */
 	static APPRouteMapActivity results(Intent intent) {
 		APPRouteMapActivity screen = AppHost.start(intent);
-		SpotScreens.settle();
+		searched();
 		return screen;
+	}
+
+	/** Runs the main looper until the search is done: its progress dialog is gone, or an alert took its place. */
+	static void searched() {
+		AppHost.settle(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d == null || !d.isShowing() || !(d instanceof ProgressDialog);
+		}, 15000);
 	}
 
 	static String text(android.app.Activity screen, int id) {
