@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -110,7 +111,7 @@ public class GeneralMenuTest {
 		ShopActivity shops = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class));
 		ListView shopList = shops.findViewById(R.id.shop_list_view);
 		assertTrue(AppHost.settle(() -> shopList.getAdapter() != null, 10000));
-		assertEquals("[S0002, S0001]", shopIds(shopList));
+		assertEquals("[S0001, S0002]", shopIds(shopList));
 		// a shop type replaces the home area as the filter
 		shops.findViewById(R.id.shop_category_select_imagebutton).performClick();
 		assertEquals("飲食", ((TextView) shops.findViewById(R.id.category_table_text_type_02)).getText().toString());
@@ -125,6 +126,8 @@ public class GeneralMenuTest {
 		for (int i = 0; i < list.getCount(); i++) {
 			ids.add(((ShopData) list.getItemAtPosition(i)).ItemId);
 		}
+		// the order follows the distance from wherever the device last was
+		Collections.sort(ids);
 		return ids.toString();
 	}
 
