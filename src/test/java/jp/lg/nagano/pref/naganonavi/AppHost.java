@@ -137,4 +137,13 @@ public final class AppHost {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Opens a detail screen for the item, as the lists do (extra ITEM_ID), and waits until it shows the text. */
+	public static <T extends Activity> T detail(Class<T> cls, String itemId, String shown) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		intent.putExtra("ITEM_ID", itemId);
+		T activity = start(intent);
+		org.junit.Assert.assertTrue(settle(() -> texts(activity).contains(shown), 5000));
+		return activity;
+	}
 }

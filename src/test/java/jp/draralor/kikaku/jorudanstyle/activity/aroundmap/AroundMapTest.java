@@ -42,10 +42,7 @@ public class AroundMapTest {
 	/** Shop detail, map button: the shop is a marker the camera closes in on; the hazard button opens the hazard map. */
 	@Test
 	public void shopFromItsDetailIsShownAndHazardButtonOpensHazardMap() {
-		Intent detail = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
-		detail.putExtra("ITEM_ID", "S0001");
-		ShopDetailActivity shop = AppHost.start(detail);
-		assertTrue(AppHost.settle(() -> AppHost.texts(shop).contains("Omotesando Souvenirs Monzen"), 5000));
+		ShopDetailActivity shop = AppHost.detail(ShopDetailActivity.class, "S0001", "Omotesando Souvenirs Monzen");
 		shop.findViewById(R.id.button_map2).performClick();
 
 		MapActivity map = AppHost.start(AppHost.nextStarted());

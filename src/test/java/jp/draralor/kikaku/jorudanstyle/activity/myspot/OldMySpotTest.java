@@ -42,10 +42,9 @@ public class OldMySpotTest {
 	/** Shop detail, My Spot button: the shop is stored, listed, opens its detail again and is deleted after the question. */
 	@Test
 	public void shopSavedFromItsDetailIsListedOpenedAndDeleted() {
-		Intent detail = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
-		detail.putExtra("ITEM_ID", "S0001");
-		ShopDetailActivity shop = AppHost.start(detail);
-		assertTrue(AppHost.settle(() -> AppHost.texts(shop).contains("Omotesando Souvenirs Monzen"), 5000));
+		ShopDetailActivity shop = AppHost.detail(ShopDetailActivity.class, "S0001", "Omotesando Souvenirs Monzen");
+		// the reading the list API gives is shown under the name
+		assertTrue(AppHost.texts(shop).contains("おもてさんどうみやげどころもんぜん"));
 		shop.findViewById(R.id.button_myspot2).performClick();
 
 		MyspotActivity list = AppHost.start(AppHost.nextStarted());

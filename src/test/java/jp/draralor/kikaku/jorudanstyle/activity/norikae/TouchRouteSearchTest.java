@@ -59,10 +59,7 @@ public class TouchRouteSearchTest {
 	/** Shop detail, route button: the search runs at once from here to the shop; routes show on the map and in detail. */
 	@Test
 	public void routeButtonSearchesToTheShopAndShowsRoutesAndLegs() {
-		Intent detail = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
-		detail.putExtra("ITEM_ID", "S0001");
-		ShopDetailActivity shop = AppHost.start(detail);
-		assertTrue(AppHost.settle(() -> AppHost.texts(shop).contains("Omotesando Souvenirs Monzen"), 5000));
+		ShopDetailActivity shop = AppHost.detail(ShopDetailActivity.class, "S0001", "Omotesando Souvenirs Monzen");
 		shop.findViewById(R.id.button_route2).performClick();
 
 		NorikaeTouchActivity touch = AppHost.start(AppHost.nextStarted());
