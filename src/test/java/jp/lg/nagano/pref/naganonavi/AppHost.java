@@ -146,4 +146,11 @@ public final class AppHost {
 		org.junit.Assert.assertTrue(settle(() -> texts(activity).contains(shown), 5000));
 		return activity;
 	}
+
+	/** What the start-up chain leaves before any map screen opens: the server, location granted, the app config (map tiles). */
+	public static void mapReady() {
+		server();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		jp.draralor.kikaku.jorudanstyle.common.appconfig.JDSAppConfigManager.getInstance().load(RuntimeEnvironment.getApplication());
+	}
 }

@@ -3,9 +3,7 @@ package jp.draralor.kikaku.jorudanstyle.activity.aroundmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopDetailActivity;
-import jp.draralor.kikaku.jorudanstyle.common.appconfig.JDSAppConfigManager;
 import jp.draralor.kikaku.jorudanstyle.common.code.CodeManager;
 import jp.lg.nagano.pref.naganonavi.AppHost;
 
@@ -33,10 +30,7 @@ public class AroundMapTest {
 
 	@Before
 	public void setUp() {
-		AppHost.server();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		// The start-up chain loads the app config (map tiles) before any map screen opens.
-		JDSAppConfigManager.getInstance().load(RuntimeEnvironment.getApplication());
+		AppHost.mapReady();
 	}
 
 	/** Shop detail, map button: the shop is a marker the camera closes in on; the hazard button opens the hazard map. */

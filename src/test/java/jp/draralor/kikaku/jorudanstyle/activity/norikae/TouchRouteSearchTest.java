@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.infowindow.MySupportMapFragment;
 import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopDetailActivity;
-import jp.draralor.kikaku.jorudanstyle.common.appconfig.JDSAppConfigManager;
 import jp.draralor.kikaku.jorudanstyle.common.norikae.NodeListDataLoader;
 import jp.draralor.kikaku.jorudanstyle.common.norikae.RMNode;
 import jp.lg.nagano.pref.naganonavi.AppHost;
@@ -50,10 +48,7 @@ public class TouchRouteSearchTest {
 
 	@Before
 	public void setUp() {
-		AppHost.server();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		// The start-up chain loads the app config (map tiles) before any map screen opens.
-		JDSAppConfigManager.getInstance().load(RuntimeEnvironment.getApplication());
+		AppHost.mapReady();
 	}
 
 	/** Shop detail, route button: the search runs at once from here to the shop; routes show on the map and in detail. */
