@@ -228,6 +228,7 @@ final class Media {
 	/**
 	 * /page/&lt;name&gt;: a short page titled from data/pages.json, naming the request. Timetable,
 	 * floor, barrier-free, share, treasure, questionnaire and login pages add their content.
+	 * A POST to a page (the login page's photo upload) is stored as a write.
 	 */
 	private void page(StubServer.Req r) throws IOException {
 		String name = r.path.substring("/page/".length());
@@ -235,6 +236,9 @@ final class Media {
 		if (!pages.has(name)) {
 			r.error(404, "no page " + name);
 			return;
+		}
+		if ("POST".equals(r.method)) {
+			Store.record(r);
 		}
 		String lang = r.get("lang", r.get("language_id", r.get("LANG", Store.JA)));
 		String title = Store.text(pages.get(name), lang);

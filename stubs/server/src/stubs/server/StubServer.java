@@ -185,7 +185,7 @@ public final class StubServer {
 			if (type.startsWith("multipart/form-data")) {
 				int b = type.indexOf("boundary=");
 				if (b >= 0) {
-					parseMultipart(body, type.substring(b + 9).trim(), params);
+					parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.substring(b + 9).trim(), params);
 				}
 			} else if (type.startsWith("application/x-www-form-urlencoded")) {
 				parseQuery(body, params);
@@ -290,13 +290,18 @@ public final class StubServer {
 		}
 	}
 
+	/**
+	 * body holds one char per byte. A file part gives its file name under its field name and
+	 * its size under name + "_bytes"; any other part its value read as UTF-8.
+	 */
 	private static void parseMultipart(String body, String boundary, Map<String, String> out) {
 		for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
 			int head = part.indexOf("\r\n\r\n");
 			if (head < 0) {
 				continue;
 			}
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, head));
+			String header = part.substring(0, head);
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(header);
 			if (!m.find()) {
 				continue;
 			}
@@ -304,7 +309,13 @@ public final class StubServer {
 			if (value.endsWith("\r\n")) {
 				value = value.substring(0, value.length() - 2);
 			}
-			out.put(m.group(1), value);
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(header);
+			if (file.find()) {
+				out.put(m.group(1), new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				out.put(m.group(1) + "_bytes", String.valueOf(value.length()));
+			} else {
+				out.put(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
 		}
 	}
 

@@ -12,17 +12,21 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +123,21 @@ public class LoginTopsTest {
 		shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none/1")));
 		page = shadowOf(view).getLastLoadedUrl();
 		assertTrue(page, page.matches(".*&action=photoselectresult&errorcode=101&data=" + uuid + "%2d\\d+"));
+		// a readable picture goes to the page's own address as a JPEG named after the file
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(mApp.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://PhotoSelect?type=saved"));
+		pick = shadowOf(web).getNextStartedActivityForResult().intent;
+		shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		assertTrue(AppHost.settle(() -> shadowOf(view).getLastLoadedUrl().contains("errorcode=0"), 10000));
+		List<Map<String, String>> uploads = StubServer.store().posts("/page/login");
+		Map<String, String> upload = uploads.get(uploads.size() - 1);
+		assertEquals(uuid, upload.get("uuid"));
+		assertEquals("saved", upload.get("type"));
+		assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("&data=" + upload.get("imgfile").replace("-", "%2d")));
+		assertTrue(upload.toString(), Integer.parseInt(upload.get("imgfile_bytes")) > 100);
 
 		// beacons: the one heard within the scan time goes back with major, minor and RSSI
 		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://BLEScan"));

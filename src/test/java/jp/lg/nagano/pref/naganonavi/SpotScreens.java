@@ -32,6 +32,7 @@ import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkData;
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.infowindow.MySupportMapFragment;
 import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
+import jp.draralor.kikaku.jorudanstyle.common.UI.JDSProgressDialog;
 
 /** What the spot, map and My Spot tests share: the device's place, the spot screen's map, its info window and filter panel. */
 final class SpotScreens {
@@ -61,8 +62,12 @@ final class SpotScreens {
 	/** Runs the main looper until no progress dialog is showing. */
 	static void settle() {
 		AppHost.settle(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d == null || !d.isShowing();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof JDSProgressDialog && d.isShowing()) {
+					return false;
+				}
+			}
+			return true;
 		}, 15000);
 	}
 

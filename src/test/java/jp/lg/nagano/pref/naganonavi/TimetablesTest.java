@@ -81,7 +81,8 @@ public class TimetablesTest {
 		screen.onMarkerClick(station);
 		SpotScreens.pass(600);
 		SpotScreens.tapInfoWindow(screen, station, R.id.button_detail);
-		SpotScreens.settle();
+		// the directions are there at once, not after a network timeout
+		assertTrue(AppHost.settle(() -> dialog(screen, "timetable_direction") != null && dialog(screen, "timetable_direction").isShowing(), 2000));
 
 		Dialog directions = dialog(screen, "timetable_direction");
 		assertEquals("篠ノ井", ((TextView) directions.findViewById(R.id.textview_title)).getText().toString());

@@ -83,6 +83,12 @@ public class WebPagesTest {
 		assertOpened(LandmarkDetailActivity.class, "L0002");
 		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://LandmarkMap?id=L0003"));
 		assertOpened(JDSLandmarkMapActivity.class, "L0003");
+		// a spot the server doesn't know: the map opens with no spot on it
+		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://LandmarkMap?id=L9999"));
+		JDSLandmarkMapActivity map = AppHost.start(AppHost.nextStarted());
+		SpotScreens.settle();
+		assertFalse(map.isFinishing());
+		assertTrue(SpotScreens.spotTitles(SpotScreens.map(map)).isEmpty());
 		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://EventDetail?id=E0002"));
 		assertOpened(EventDetailActivity.class, "E0002");
 		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://SpecialDetail?id=SP001"));

@@ -618,7 +618,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
     private boolean DataPostOnBackground(String type, byte[] data) {
         boolean res = true;
         AppSetting setting = new AppSetting(JDSApplicationManager.getInstance().getApplicationContext());
-        String post_url_str = String.format("%suuid=%s&type=%s", setting.UUID(), type);
+        String post_url_str = String.format("%suuid=%s&type=%s", BundleGetURLBase(), setting.UUID(), type);
 
         URL urlobj;
         try {

@@ -111,6 +111,9 @@ public class TouchRouteSearchTest {
 		DialogFragment input = (DialogFragment) touch.getSupportFragmentManager().findFragmentByTag("from_station");
 		assertEquals(touch.getString(R.string.common_start), ((TextView) input.getDialog().findViewById(R.id.norikaeInputTitle)).getText().toString());
 		ListView list = input.getDialog().findViewById(R.id.listView);
+		// a name that matches nothing: the stations' section says so
+		((EditText) input.getDialog().findViewById(R.id.editText)).setText("Xyzzy");
+		assertTrue(AppHost.settle(() -> row(list, "該当する駅が見つかりません") >= 0, 5000));
 		((EditText) input.getDialog().findViewById(R.id.editText)).setText("Zenkoji");
 		assertTrue(AppHost.settle(() -> row(list, "Zenkoji Temple") >= 0, 5000));
 		int pick = row(list, "Zenkoji Temple");
