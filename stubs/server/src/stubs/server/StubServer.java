@@ -8,10 +8,8 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -176,7 +174,7 @@ public final class StubServer {
 			method = ex.getRequestMethod();
 			path = ex.getRequestURI().getRawPath();
 			parseQuery(fixRaw(ex.getRequestURI().getRawQuery()), params);
-			byte[] raw = readAll(ex.getRequestBody());
+			byte[] raw = ex.getRequestBody().readAllBytes();
 			body = new String(raw, StandardCharsets.UTF_8);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type == null || raw.length == 0) {
@@ -317,15 +315,5 @@ public final class StubServer {
 				out.put(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
-		return buf.toByteArray();
 	}
 }

@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 import android.content.Context;
 import android.content.res.Resources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,19 +20,8 @@ public final class MapStyleOptions {
 
 	/** Reads the JSON from a raw resource; throws Resources.NotFoundException if it can't be read. */
 	public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
-		try {
-			InputStream in = context.getResources().openRawResource(resourceId);
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return new MapStyleOptions(new String(out.toByteArray(), "UTF-8"));
-			} finally {
-				in.close();
-			}
+		try (InputStream in = context.getResources().openRawResource(resourceId)) {
+			return new MapStyleOptions(new String(in.readAllBytes(), "UTF-8"));
 		} catch (IOException e) {
 			throw new Resources.NotFoundException("failed to read resource " + resourceId + ": " + e);
 		}

@@ -2,7 +2,6 @@
 // from the project's calls.
 package com.google.android.gms.maps.model;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -29,19 +28,8 @@ public abstract class UrlTileProvider implements TileProvider {
 		if (url == null) {
 			return NO_TILE;
 		}
-		try {
-			InputStream in = url.openStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return new Tile(mWidth, mHeight, out.toByteArray());
-			} finally {
-				in.close();
-			}
+		try (InputStream in = url.openStream()) {
+			return new Tile(mWidth, mHeight, in.readAllBytes());
 		} catch (IOException e) {
 			return null;
 		}
