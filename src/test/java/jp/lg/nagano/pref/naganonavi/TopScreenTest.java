@@ -222,8 +222,13 @@ public class TopScreenTest {
 		assertEquals(View.GONE, progress.getVisibility());
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, progress.getVisibility());
+		// task by task, so a fast reload's end can't hide its start
+		boolean shown = false;
+		while (!shown && !shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			shown = progress.getVisibility() == View.VISIBLE;
+		}
+		assertTrue(shown);
 		assertTrue(AppHost.settle(() -> progress.getVisibility() == View.GONE, 10000));
 	}
 }
