@@ -570,7 +570,7 @@ final class Transit {
 		return c;
 	}
 
-	/** Takes the first trip that can be caught on each ride, leaving at t or later. */
+	/** Takes the first trip that can be caught on each ride, leaving at t or later (on the next day past the last). */
 	private static Itin scheduleDeparting(Itin template, int t) {
 		Itin it = fresh(template);
 		int ready = t + it.firstWalk;
@@ -583,7 +583,11 @@ final class Transit {
 				continue;
 			}
 			int off = l.dir.offset(l.from);
-			List<Integer> starts = l.dir.starts();
+			// after the day's last trip come the next day's
+			List<Integer> starts = new ArrayList<>(l.dir.starts());
+			for (int start : l.dir.starts()) {
+				starts.add(start + 1440);
+			}
 			int i = 0;
 			while (i < starts.size() && starts.get(i) + off < ready) i++;
 			if (i >= starts.size()) {
