@@ -121,6 +121,9 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 
     @Override
     protected void onDestroy() {
+        if(mBLEState == BLEState.ScanRun) {
+            BLEScanStop();
+        }
         super.onDestroy();
 
         if(BundleGetLogin()) {
@@ -667,7 +670,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             return false;
         }
 
-        JDSNetworkUtil.doHTTPURLConnection(con, PIC_TIMEOUT, 3);
+        res = JDSNetworkUtil.doHTTPURLConnection(con, PIC_TIMEOUT, 3) != null;
 
         return res;
     }
@@ -726,7 +729,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         if(mPeripheralArray != null && mPeripheralArray.size() != 0) {
             JDSBLEPeripheral peripheral = mPeripheralArray.get(0);
             for (JDSBLEPeripheral elm : mPeripheralArray) {
-                peripheral = (elm.mRSSI <= peripheral.mRSSI) ? elm : peripheral;
+                peripheral = (elm.mRSSI >= peripheral.mRSSI) ? elm : peripheral;
             }
 
             String URLBase = BundleGetURLBase();
