@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -28,6 +29,7 @@ import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkData;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkDataLoader;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkDetailActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopData;
 import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopDataLoader;
 import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
 import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
@@ -391,23 +393,29 @@ public class MapActivity extends CommonActivity implements OnMapReadyCallback {
     public void DataLoad() {
         // A new list is built on every load. This runs on a background thread, and the result is
         // applied in onPostExecute.
-        mLandmarkItems = new ArrayList<>();
+        List<LandmarkData> items = new ArrayList<>();
+        boolean failed = false;
 
         if (mLandmarkDataLoader != null) {
             List<LandmarkData> tempList = JDSLandmarkDataManager.getInstance()
                     .loadMap(this,mLandmarkDataLoader.mItemId,mLandmarkDataLoader.mCategoryFilter);
 
+            failed = (tempList == null);
             if (!CommonUtil.isListEmpty(tempList)) {
-                mLandmarkItems.addAll(tempList);
+                items.addAll(tempList);
             }
         }
         if (mShopDataLoader != null) {
             // Shop results are converted to LandmarkData so both kinds share one marker list.
-            List<LandmarkData> tempList = ShopDataLoader.landmarkList(mShopDataLoader.doLoadShop(getApplicationContext()));
+            List<ShopData> shopList = mShopDataLoader.doLoadShop(getApplicationContext());
+            failed |= (shopList == null);
+            List<LandmarkData> tempList = ShopDataLoader.landmarkList(shopList);
             if (!CommonUtil.isListEmpty(tempList)) {
-                mLandmarkItems.addAll(tempList);
+                items.addAll(tempList);
             }
         }
+        // A failed load that brought nothing gives null, which DataApplay shows as a network error.
+        mLandmarkItems = (failed && items.isEmpty()) ? null : items;
     }
 
     public void DataInitMarkers() {
@@ -607,8 +615,10 @@ public class MapActivity extends CommonActivity implements OnMapReadyCallback {
                     if(dialog.isShowing()){
                         DataApplay(enableBBox);
                     }
-                    dialog.dismiss();
                 } catch (Exception e){
+                    Log.e("MapActivity", "Failed to apply landmark data", e);
+                } finally {
+                    dialog.dismiss();
                 }
             }
 
