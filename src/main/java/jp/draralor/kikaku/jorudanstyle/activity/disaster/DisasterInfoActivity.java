@@ -42,6 +42,7 @@ import jp.draralor.kikaku.jorudanstyle.common.network.JDSNetworkUtil;
 public class DisasterInfoActivity extends CommonActivity implements TextView.OnEditorActionListener, CategoryManager.OnCategorySelect, View.OnClickListener, TextWatcher {
     CategoryManager mCategoryManager;
     private List<DisasterInfoData> items;
+    private int mLoadGeneration;
     InputMethodManager inputMethodManager;
     EditText editText;
     DisasterInfoDataLoader dataLoader;
@@ -226,11 +227,13 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
         // Updated before the request, so a manual load also delays the next automatic load by a
         // full minute.
         mLastLoadDate = new Date();
+        final int generation = ++mLoadGeneration;
 
         items = new ArrayList<DisasterInfoData>();
 
         AsyncTask<Void, Void, Boolean> loadTask = new AsyncTask<Void, Void, Boolean>() {
             JDSProgressDialog dialog = null;
+            List<DisasterInfoData> loaded = null;
             @Override
             protected void onPreExecute() {
                 if(isWaitDialog) {
@@ -243,7 +246,7 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
             protected Boolean doInBackground(Void... params) {
                 // doLoad returns null when the URL resource is empty, the request fails or the
                 // JSON cannot be parsed.
-                items = dataLoader.doLoad(getApplicationContext());
+                loaded = dataLoader.doLoad(getApplicationContext());
                 return true;
             }
 
@@ -261,9 +264,16 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
                         }
                     }
 
-                    // Any exception from dismissing the dialog or rebinding the list is discarded.
+                    if (generation != mLoadGeneration) {
+                        return;
+                    }
+                    items = loaded;
+
+                    // Any exception from dismissing the dialog or rebinding the list is logged.
                     DataLoadComplete(isWaitDialog, isAuto);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    LogManager.d("load complete error: " + e);
+                    e.printStackTrace();
                 }
             }
         };
@@ -288,7 +298,7 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
                 ((DisasterInfoAdapter) lv.getAdapter()).clear();
                 ((DisasterInfoAdapter) lv.getAdapter()).notifyDataSetChanged();
             }
-        } else if (items.size() == 0 && isShowToast && !isAuto) {
+        } else if (items != null && items.size() == 0 && isShowToast && !isAuto) {
             lv.setVisibility(View.GONE);
 
             // データなし
@@ -298,7 +308,7 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
                 ((DisasterInfoAdapter) lv.getAdapter()).clear();
                 ((DisasterInfoAdapter) lv.getAdapter()).notifyDataSetChanged();
             }
-        } else if ((!isAuto || items != null) && (!isAuto || items.size() != 0)) {
+        } else if (items != null && (!isAuto || items.size() != 0)) {
             lv.setVisibility(View.VISIBLE);
 
             // アダプターに設定
@@ -308,7 +318,7 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    DisasterInfoData data = items.get(i);
+                    DisasterInfoData data = (DisasterInfoData) adapterView.getItemAtPosition(i);
 
                     Intent intent = new Intent(DisasterInfoActivity.this, DisasterInfoDetailActivity.class);
                     intent.putExtra("ITEM_ID", data.ItemId);
