@@ -42,6 +42,8 @@ public class DisasterInfoAdapter extends ArrayAdapter<DisasterInfoData> {
             String str_time = dateFormat.format(item.updateDate.getTime());
             // Date and time are shown on two lines.
             DateText.setText(str_date + "\r\n" + str_time);
+        } else {
+            DateText.setText("");
         }
 
         TextView titleText = (TextView) convertView.findViewById(R.id.title);
