@@ -56,6 +56,8 @@ public class EventAdapter extends ArrayAdapter<EventData> {
                 } else {
                     textView.setText(CalendarUtil.string(getContext(), item.StartDate) + "～" + CalendarUtil.string(getContext(), item.EndDate));
                 }
+            } else {
+                textView.setText("");
             }
 
             textView = (TextView) convertView.findViewById(R.id.event_list_item_title);
