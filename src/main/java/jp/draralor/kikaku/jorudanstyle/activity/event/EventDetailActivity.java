@@ -270,6 +270,7 @@ public class EventDetailActivity extends CommonActivity  {
                 }
                 catch (Exception e)
                 {
+                    e.printStackTrace();
                 }
             }
         };
@@ -278,8 +279,8 @@ public class EventDetailActivity extends CommonActivity  {
 	}
 	
 	void applayConnectData() {
-		// Both null means neither loader produced a result, which is reported as a network error.
-		if (mLandmarkItems == null && mShopItems == null) {
+		// A null list means a loader produced no result, which is reported as a network error.
+		if (mLandmarkItems == null || mShopItems == null) {
 			Toast.makeText(this, R.string.err_msg_network_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
