@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -129,13 +130,14 @@ public class HazardActivity extends HazardBaseActivity
      * the list empty. On a JSON error it returns with only the entries added before the failure.
      */
     void loadHinanLandmarkNew() {
-        InputStream isIn;
+        InputStream isIn = null;
         InputStream isOut;
         try {
             isIn = getAssets().open("hinangps_in.json");
             isOut = getAssets().open("hinangps_out.json");
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(isIn);
             return;
         }
         BufferedReader brIn = new BufferedReader(new InputStreamReader(isIn));
@@ -160,6 +162,9 @@ public class HazardActivity extends HazardBaseActivity
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            closeQuietly(brIn);
+            closeQuietly(brOut);
         }
 
         try {
@@ -197,6 +202,15 @@ public class HazardActivity extends HazardBaseActivity
         } catch (JSONException e) {
             e.printStackTrace();
             return;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
