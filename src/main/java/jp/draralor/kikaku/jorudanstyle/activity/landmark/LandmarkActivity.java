@@ -58,6 +58,8 @@ public class LandmarkActivity extends CommonActivity
 	 */
 	private boolean yetLoad = true;
 
+	private int loadSerial;
+
 	@Override
 	@SuppressLint("MissingSuperCall")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -362,9 +364,11 @@ public class LandmarkActivity extends CommonActivity
 
 		// 最初に空のリストにしておく
 		mLandmarkItems = new ArrayList<LandmarkData>();
+		final int serial = ++loadSerial;
 
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 			JDSProgressDialog dialog;
+			List<LandmarkData> loaded;
 
 			@Override
 			protected void onPreExecute() {
@@ -382,7 +386,7 @@ public class LandmarkActivity extends CommonActivity
 				// コード更新完了待ち
 				CodeManager.getInstance().waitUpdateProcess();
 				// A null result is shown later as a network error.
-				mLandmarkItems = dataLoader
+				loaded = dataLoader
 						.doLoadLandmark(getApplicationContext());
 
 				return true;
@@ -397,6 +401,10 @@ public class LandmarkActivity extends CommonActivity
 						if ((dialog != null) && dialog.isShowing()) {
 							dialog.dismiss();
 						}
+						if (serial != loadSerial) {
+							return;
+						}
+						mLandmarkItems = loaded;
 						// Loads without a dialog (keyword typing) also show no error toast.
 						applayLandmarkList(isWaitDialog);
 					} catch (Exception e) {
@@ -417,9 +425,11 @@ public class LandmarkActivity extends CommonActivity
 	void applayLandmarkList(boolean isShowToast) {
 
 		List<LandmarkData> items = this.mLandmarkItems;
-		if (mLandmarkItems == null && isShowToast) {
-			CharSequence errorMsg = getText(R.string.err_msg_network_error);
-			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+		if (mLandmarkItems == null) {
+			if (isShowToast) {
+				CharSequence errorMsg = getText(R.string.err_msg_network_error);
+				Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			if (mLandmarkItems.size() == 0) {
 				items = new ArrayList<LandmarkData>();
@@ -436,7 +446,8 @@ public class LandmarkActivity extends CommonActivity
 
 					// Keeps the blank placeholder row from opening a detail screen. Otherwise the
 					// position matches mLandmarkItems, since that same list backs the adapter.
-					if (LandmarkActivity.this.mLandmarkItems.size() != 0) {
+					if (LandmarkActivity.this.mLandmarkItems != null
+							&& LandmarkActivity.this.mLandmarkItems.size() != 0) {
 						LandmarkData ld = LandmarkActivity.this.mLandmarkItems
 								.get(position);
 						Intent intent = new Intent(LandmarkActivity.this,
