@@ -84,6 +84,12 @@ public class LandmarkAdapter extends ArrayAdapter<LandmarkData> {
 			// Reset first because a recycled view may still show another item's image.
 			imageView.setImageResource(R.drawable.ico_no_image);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			imageView.setTag(null);
+			imageView.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.landmark_list_item_arrow).setVisibility(
+					View.VISIBLE);
+			convertView.findViewById(R.id.textview_nocontents)
+					.setVisibility(View.GONE);
 
 			final ProgressBar progress = (ProgressBar) convertView
 					.findViewById(R.id.progress);
