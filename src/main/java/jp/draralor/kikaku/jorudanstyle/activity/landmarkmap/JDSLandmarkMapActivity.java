@@ -397,9 +397,9 @@ public class JDSLandmarkMapActivity extends CommonActivity
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_orange));
 			markerOptions.draggable(false);
 
-			final Marker marker = mMap.addMarker(markerOptions);
-
 			markerOptions.zIndex(MAP_Z_INDEX_DEFAULT);
+
+			final Marker marker = mMap.addMarker(markerOptions);
 
 			// This tag has a title but no ItemId. As a result, the info window shows no detail
 			// button, history skips the marker, and My Spot asks for a name.
@@ -2035,7 +2035,7 @@ public class JDSLandmarkMapActivity extends CommonActivity
             // Only the first category id picks the icon. An empty array gets the default orange
             // marker.
             if (elm.CategoryIds.length != 0){
-	            if (elm.CategoryIds[0].equals("LNDTYPE20") && JDSBuildConfig.isEnableImageMarkerLNDTYPE10()) {
+	            if (elm.CategoryIds[0].equals("LNDTYPE10") && JDSBuildConfig.isEnableImageMarkerLNDTYPE10()) {
 		            markerOptions.icon(bmpDesc2);
 	            }else{
 	            	markerOptions.icon(bmpDesc);
