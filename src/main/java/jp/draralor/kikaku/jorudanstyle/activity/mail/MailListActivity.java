@@ -163,6 +163,8 @@ public class MailListActivity extends CommonActivity {
 				DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(MailListActivity.this);
 				String timeStr = dateFormat.format(item.Received.getTime());
 				textView.setText(dateStr + " " + timeStr);
+			} else {
+				textView.setText("");
 			}
 
 			// タイトル
