@@ -147,6 +147,12 @@ public class JDSMySpotLandmarkDataManager {
         loader.setItemId(itemIDsStr);
         List<LandmarkData> landmarksFromNetwork = loader.doLoadLandmark(context);
 
+        // 取得できなかった場合は何もしない
+        if (CommonUtil.getListSize(landmarksFromNetwork) == 0) {
+            LogManager.d("load result is empty.");
+            return;
+        }
+
         // マイスポットと比較して、一致している情報のみ更新
         for (int i = 0; i < CommonUtil.getListSize(itemIDs); ++i) {
 
@@ -165,12 +171,14 @@ public class JDSMySpotLandmarkDataManager {
             }
 
             // An ID the server does not return is dropped from the saved spots. If the load
-            // returns no entries, every saved landmark is removed.
+            // returns no entries, nothing is removed.
             if (landmark == null) {
                 // マイスポットにのみ存在するアイテムは、削除
                 JDSMySpotData myspot = JDSMySpotDataManager.getInstance().ItemID2Data(context, MYSPOT_TYPE.MYSPOT_TYPE_LANDMARK, itemID);
-                JDSMySpotDataManager.getInstance().DataRemove(context, MYSPOT_TYPE.MYSPOT_TYPE_LANDMARK, myspot);
-                LogManager.d(String.format("remove[%s]", myspot.mItemID));
+                if (myspot != null) {
+                    JDSMySpotDataManager.getInstance().DataRemove(context, MYSPOT_TYPE.MYSPOT_TYPE_LANDMARK, myspot);
+                    LogManager.d(String.format("remove[%s]", myspot.mItemID));
+                }
             } else {
                 // Web検索の結果と合致する場合は、置き替え
                 JDSMySpotData myspot = LandmarkData2MySpotData(landmark);
