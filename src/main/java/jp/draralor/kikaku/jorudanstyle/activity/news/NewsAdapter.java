@@ -71,6 +71,7 @@ public class NewsAdapter extends ArrayAdapter<NewsData> {
 		// Reset first so a recycled row never keeps the previous row's image or spinner.
 		imageView.setImageResource(R.drawable.ico_no_image);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		imageView.setTag(null);
 
 		final ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.progress);
 		progress.setVisibility(View.INVISIBLE);
