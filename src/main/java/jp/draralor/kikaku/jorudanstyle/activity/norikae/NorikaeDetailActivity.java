@@ -143,7 +143,7 @@ public class NorikaeDetailActivity extends CommonActivity implements
         /* リストビュー設定 */
         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // One footer view is added to both lists. applayRoute keeps only one list visible at a
+        // Each list gets its own footer view. applayRoute keeps only one list visible at a
         // time.
         View footer = inflater.inflate(R.layout.norikae_list_item_footer, null, false);
 
@@ -151,7 +151,7 @@ public class NorikaeDetailActivity extends CommonActivity implements
         lv.addFooterView(footer);
 
         lv = (ListView) findViewById(R.id.norikae_detail_list_view_special);
-        lv.addFooterView(footer);
+        lv.addFooterView(inflater.inflate(R.layout.norikae_list_item_footer, null, false));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class NorikaeDetailActivity extends CommonActivity implements
                 // mRouteResult is written on the background thread and read in onPostExecute on
                 // the UI thread.
                 mRouteResult = mNorikaeRoute.Result(getApplicationContext(), mCurRouteNo, true);
-                return true;
+                return mRouteResult != null;
             }
 
             @Override
