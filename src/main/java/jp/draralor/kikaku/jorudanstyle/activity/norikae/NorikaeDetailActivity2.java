@@ -198,7 +198,7 @@ public class NorikaeDetailActivity2 extends CommonActivity implements AdapterVie
 				if (no == Integer.MAX_VALUE) {
 					no = mCurRouteNoTemp;
 				}
-				intent.putExtra("TYPE", NorikaeMapActivity.ParamType.RouteNo);
+				intent.putExtra("TYPE", NorikaeMapActivity.ParamType.RouteNo.ordinal());
 				intent.putExtra("NUM", no);
 				setResult(RESULT_OK, intent);
 				finish();
