@@ -487,6 +487,7 @@ public class NorikaeMapActivity extends CommonActivity implements
 	private void DataLoadPath(final int routeNo) {
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 			JDSProgressDialog dialog;
+			JDSNorikaeRouteResult routeResult;
 
 			@Override
 			protected void onPreExecute() {
@@ -496,18 +497,21 @@ public class NorikaeMapActivity extends CommonActivity implements
 
 			@Override
 			protected Boolean doInBackground(Void... args) {
-				mCurRouteResult = mNorikaeRoute.Result(
+				routeResult = mNorikaeRoute.Result(
 						NorikaeMapActivity.this.getApplicationContext(),
 						routeNo, true);
-				return mCurRouteResult != null;
+				return routeResult != null;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
 				try {
 					if (result) {
-						HeaderUpdate(routeNo);
-						MapUpdate();
+						if (routeNo == mCurRouteNo) {
+							mCurRouteResult = routeResult;
+							HeaderUpdate(routeNo);
+							MapUpdate();
+						}
 					} else {
 						// The failure toast is skipped when the user has already cancelled the
 						// dialog.
