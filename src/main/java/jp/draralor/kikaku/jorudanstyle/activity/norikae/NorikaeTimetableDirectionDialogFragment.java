@@ -244,6 +244,10 @@ public class NorikaeTimetableDirectionDialogFragment extends JDSDialogFragment i
 
     @Override
     public void onLoadComplete(ArrayList<DiagramDataTotal> list, String name, Calendar calendar) {
+        Calendar requestedCalendar = (Calendar)JDSBundleUtil.getSerializable(getArguments(), "CALENDAR2");
+        if (requestedCalendar.equals(calendar) == false) {
+            return;
+        }
         setDiagramDataTotals(list);
     }
 
