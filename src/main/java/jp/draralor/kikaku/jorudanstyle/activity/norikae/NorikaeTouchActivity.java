@@ -2278,13 +2278,14 @@ public class NorikaeTouchActivity extends InitialActivity implements OnClickList
         if ((mCoordNE != null) && (mCoordSW != null)) {
 
             // When the data bounds are known, the block size is fixed at MARKERBLOCK_UNIT and the
-            // block count is derived from it. For example, a latitude span of 1.23 gives
-            // (int)(1.23 / 0.05) = 24 blocks. Otherwise the grid is fixed at 24 × 24 blocks and
+            // block count is derived from it, rounded up so the leftover strip gets its own
+            // blocks. For example, a latitude span of 1.23 gives ceil(1.23 / 0.05) = 25 blocks.
+            // Otherwise the grid is fixed at 24 × 24 blocks and
             // the block size is derived from the limit area.
-            mMarkerBlockMaxLat = (int)
-                            Math.abs((mCoordNE.latitude - mCoordSW.latitude) / MARKERBLOCK_UNIT);
-            mMarkerBlockMaxLng = (int)
-                            Math.abs((mCoordNE.longitude - mCoordSW.longitude) / MARKERBLOCK_UNIT);
+            mMarkerBlockMaxLat = (int) Math.ceil(
+                            Math.abs((mCoordNE.latitude - mCoordSW.latitude) / MARKERBLOCK_UNIT));
+            mMarkerBlockMaxLng = (int) Math.ceil(
+                            Math.abs((mCoordNE.longitude - mCoordSW.longitude) / MARKERBLOCK_UNIT));
 
             blockLat = MARKERBLOCK_UNIT;
             blockLon = MARKERBLOCK_UNIT;
