@@ -576,7 +576,7 @@ public class NorikaeUtil {
 		boolean isOnlyPhone = false;
 		if (JDSBuildConfig.isEnablePhoneNumber()) {
 			if (!CommonUtil.isListEmpty(phoneList)) {
-				if (busList.size() == 0 && landmarkList.size() == 0) {
+				if (stationList.size() == 0 && busList.size() == 0 && landmarkList.size() == 0) {
 					isOnlyPhone = true;
 				}
 			}
