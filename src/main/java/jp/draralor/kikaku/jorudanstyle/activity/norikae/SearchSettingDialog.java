@@ -48,7 +48,7 @@ public class SearchSettingDialog
         
 	/**
 	 * Static, so its value is shared by all dialog instances and lasts beyond one dialog. Only
-	 * convertTabTagToTimeType writes it, and it changes only when a tab change arrives.
+	 * convertTabTagToTimeType writes it, when a dialog's view is created and on each tab change.
 	 */
 	public static String selectedTimeType = "DEPARTING";
 
@@ -76,6 +76,7 @@ public class SearchSettingDialog
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		init();
+		convertTabTagToTimeType(convertTimeTypeToTabTag(BundleTimeType()));
 		mView = inflater.inflate(R.layout.dialog_search_setting, null);
 		
 	    TabHost tabs = (TabHost) mView.findViewById(R.id.tabHost);
