@@ -228,17 +228,20 @@ public class ShopActivity extends CommonActivity implements TextView.OnEditorAct
     }
 
     /**
-     * UpdateList replaces this field, the background load overwrites it, and applayShopList reads
-     * it. Whichever load writes last decides what is shown.
+     * UpdateList replaces this field, the latest load overwrites it when it finishes, and
+     * applayShopList reads it. Only the latest load decides what is shown.
      */
     private List<ShopData> mShopItems;
+    private int mLoadSerial;
     @SuppressLint("NewApi")
     void UpdateList(final boolean isWaitDialog) {
 
         mShopItems = new ArrayList<ShopData>();
+        final int serial = ++mLoadSerial;
 
         AsyncTask<Void, Void, Boolean> asynctask = new AsyncTask<Void, Void, Boolean>() {
             JDSProgressDialog dialog = null;
+            List<ShopData> loaded;
 
             @Override
             protected void onPreExecute() {
@@ -251,7 +254,7 @@ public class ShopActivity extends CommonActivity implements TextView.OnEditorAct
             @Override
             protected Boolean doInBackground(Void... params) {
                 // A null result is treated as a network error in applayShopList.
-                mShopItems = dataLoader.doLoadShop(getApplicationContext());
+                loaded = dataLoader.doLoadShop(getApplicationContext());
                 return true;
             }
 
@@ -263,7 +266,10 @@ public class ShopActivity extends CommonActivity implements TextView.OnEditorAct
                             dialog.dismiss();
                         }
 
-                        applayShopList(isWaitDialog);
+                        if( serial == mLoadSerial ) {
+                            mShopItems = loaded;
+                            applayShopList(isWaitDialog);
+                        }
 
                     } catch (Exception e) {
                         /* 例　NullPointException, IllegalArgumentException
@@ -285,10 +291,12 @@ public class ShopActivity extends CommonActivity implements TextView.OnEditorAct
      */
     void applayShopList(boolean isShowToast){
         List<ShopData> items = mShopItems;
-        if( mShopItems == null && isShowToast ){
+        if( mShopItems == null ){
+            if( isShowToast )
             Toast.makeText(this, R.string.err_msg_network_error, Toast.LENGTH_SHORT).show();
         }
         else{
+            final List<ShopData> shown = mShopItems;
             if( mShopItems.size() == 0 ){
                 items = new ArrayList<ShopData>();
                 // The placeholder has no ItemId, so ShopAdapter draws it as the "no contents" row.
@@ -301,10 +309,10 @@ public class ShopActivity extends CommonActivity implements TextView.OnEditorAct
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    // The placeholder row ignores taps because mShopItems is empty. Otherwise arg2
+                    // The placeholder row ignores taps because the shown list is empty. Otherwise arg2
                     // indexes the same list the adapter shows.
-                    if( mShopItems.size() != 0 ) {
-                        ShopData ld = mShopItems.get(arg2);
+                    if( shown.size() != 0 ) {
+                        ShopData ld = shown.get(arg2);
                         Intent intent = new Intent(ShopActivity.this, ShopDetailActivity.class);
                         intent.putExtra("ITEM_ID", ld.ItemId);
                         startActivity(intent);
