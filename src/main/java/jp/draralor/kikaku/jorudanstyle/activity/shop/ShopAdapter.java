@@ -93,6 +93,12 @@ public class ShopAdapter extends ArrayAdapter<ShopData> {
             ////////////////////// ロゴイメージ（128サイズでよい）
                     //loasync使用
             final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview);
+            imageView.setVisibility(View.VISIBLE);
+            imageView.setTag(null);
+            if( !IsMyspotMode ) {
+                convertView.findViewById(R.id.shop_list_item_arrow).setVisibility(View.VISIBLE);
+            }
+            convertView.findViewById(R.id.textview_nocontents).setVisibility(View.GONE);
             // Resetting the icon first stops a recycled row from briefly showing the previous
             // shop's logo.
             imageView.setImageResource(R.drawable.ico_no_image);
