@@ -39,6 +39,7 @@ public class SpecialAdapter extends ArrayAdapter<SpecialData> {
 		final ImageView imageView = (ImageView) convertView.findViewById(R.id.special_list_item_image);
 		// Clears the previous row's image before deciding whether a new one needs loading.
 		imageView.setImageResource(R.drawable.ico_no_image);
+		imageView.setTag(null);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
 		final ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.progress);
