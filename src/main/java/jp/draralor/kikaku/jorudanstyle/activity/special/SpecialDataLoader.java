@@ -1,6 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.activity.special;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class SpecialDataLoader {
 			url += "&scon_type=HEDER";
 		}
 		if (this.mKeyword != null) {
-			url += "&keyword=" + this.mKeyword;
+			url += "&keyword=" + Uri.encode(this.mKeyword);
 		}
 		String requestLanguageId = CommonUtil.getRequestLanguageId();
 		// Japanese is the default, so language_id is sent only for other languages.
