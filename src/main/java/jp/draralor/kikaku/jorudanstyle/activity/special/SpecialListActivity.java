@@ -103,6 +103,7 @@ public class SpecialListActivity extends CommonActivity {
 		            dialog.dismissIfNeed();
 		        }catch(Exception e) {
 		            e.printStackTrace();
+		            dialog.dismissIfNeed();
 		        }
 		    }
 		};
@@ -133,7 +134,7 @@ public class SpecialListActivity extends CommonActivity {
 	            }
 	        });
 
-			if (mSpecialItemsHeader.get(0).LogoImageUrl != null){
+			if (!CommonUtil.isListEmpty(mSpecialItemsHeader) && mSpecialItemsHeader.get(0).LogoImageUrl != null){
 				final ImageView iv = (ImageView)findViewById(R.id.SpecialTitleImageView);
 				// The logo is requested with size parameter 1024.
 				String imageURL = JDSImageManager.URLAddSizeParam(mSpecialItemsHeader.get(0).LogoImageUrl, 1024);
@@ -148,7 +149,7 @@ public class SpecialListActivity extends CommonActivity {
 			}
 			
 			// The title and text block is made visible only when MainText is non-empty.
-			if(!StringUtil.isEmpty(mSpecialItemsHeader.get(0).MainText)){
+			if(!CommonUtil.isListEmpty(mSpecialItemsHeader) && !StringUtil.isEmpty(mSpecialItemsHeader.get(0).MainText)){
 				findViewById(R.id.layout_text).setVisibility(View.VISIBLE);
 				TextView titleView = (TextView)findViewById(R.id.title);
 				TextView descView = (TextView)findViewById(R.id.desc);
