@@ -42,6 +42,7 @@ public class JDSStampAdapter extends ArrayAdapter<JDSStampAPIData> {
 		// first.
 		imageView.setImageResource(R.drawable.ico_no_image);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		imageView.setTag(null);
 
 		final ProgressBar progress = (ProgressBar)convertView.findViewById(R.id.progress);
 		progress.setVisibility(View.INVISIBLE);
