@@ -1,6 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.activity.stamp;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class JDSStampDataLoader {
             targetUrl += "&scon_type=HEDER";
         }
         if (mKeyword != null) {
-            targetUrl += "&keyword=" + mKeyword;
+            targetUrl += "&keyword=" + Uri.encode(mKeyword);
         }
         String langId = CommonUtil.getRequestLanguageId();
         // The language is sent only for non-Japanese requests, so the server falls back to
