@@ -390,8 +390,11 @@ public class JDSStampDetailActivity extends CommonActivity {
                     file.createNewFile();
 
                     FileOutputStream f = new FileOutputStream(file);
-                    f.write(data);
-                    f.close();
+                    try {
+                        f.write(data);
+                    } finally {
+                        f.close();
+                    }
 
                     // A viewer for application/pdf is checked first. Without one, startActivity
                     // would throw ActivityNotFoundException, which the IOException catch does not
