@@ -56,6 +56,9 @@ public class JDSStampStateActivity extends CommonActivity {
 		View buttonQR = findViewById(R.id.button_qr);
 		buttonQR.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mItems == null) {
+					return;
+				}
 				Intent intent = new Intent(JDSStampStateActivity.this, JDSStampQRActivity.class);
 				// Ids come from the latest loaded list, which is null until the first load
 				// finishes.
