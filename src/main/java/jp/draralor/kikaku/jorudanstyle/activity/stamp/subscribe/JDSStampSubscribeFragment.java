@@ -382,9 +382,14 @@ public class JDSStampSubscribeFragment extends PreferenceFragment {
                     if (dialog.isShowing()) {
                         loadGroupDataFinishOnMainThread(resp);
                     }
-                    // Any exception from the callback or the dismiss is swallowed here.
+                } catch (Exception e) {
+                    LogManager.d("loadGroupDataFinishOnMainThread failed: " + e);
+                }
+                // Any exception from the callback or the dismiss is logged here.
+                try {
                     dialog.dismiss();
                 } catch (Exception e) {
+                    LogManager.d("dialog dismiss failed: " + e);
                 }
             }
         };
@@ -447,8 +452,13 @@ public class JDSStampSubscribeFragment extends PreferenceFragment {
                     if (dialog.isShowing()) {
                         sendAppRegistAPIFinishOnMainThread(data, res);
                     }
+                } catch (Exception e) {
+                    LogManager.d("sendAppRegistAPIFinishOnMainThread failed: " + e);
+                }
+                try {
                     dialog.dismiss();
                 } catch (Exception e) {
+                    LogManager.d("dialog dismiss failed: " + e);
                 }
             }
         };
