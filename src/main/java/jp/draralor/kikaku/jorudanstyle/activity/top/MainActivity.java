@@ -165,7 +165,9 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
                             spStore.lastItemID = targetSd.ItemId;
                             // Bitmaps are keyed by the original LogoImageUrl, not by the
                             // size-qualified URL they were fetched from.
-                            spStore.lastBitmap = mImageDatas.get(sd.LogoImageUrl);
+                            synchronized (mImageDatas) {
+                                spStore.lastBitmap = mImageDatas.get(sd.LogoImageUrl);
+                            }
                             updateSpecialButton(spStore);
 
                             mCurSpecialItem++;
@@ -408,6 +410,9 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
     @Override
     protected void onDestroy() {
         unregisterReceiver(connectionReceiver);
+        if(mTimerForSpecial != null) {
+            mTimerForSpecial.cancel();
+        }
 
         super.onDestroy();
     }
@@ -929,7 +934,9 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
                             // Only specials whose logo actually loaded are kept, so the rotation
                             // never shows a special without a bitmap.
                             if (b != null) {
-                                mImageDatas.put(sd.LogoImageUrl, b);
+                                synchronized (mImageDatas) {
+                                    mImageDatas.put(sd.LogoImageUrl, b);
+                                }
                                 hasImageSpecialList.add(sd);
                             }
 
