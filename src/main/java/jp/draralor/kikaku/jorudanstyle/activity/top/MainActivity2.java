@@ -909,6 +909,9 @@ public class MainActivity2 extends InitialActivity implements ConnectionReceiver
 				String timeStr = formatTime.format(item.Received.getTime());
 				textView.setText(dateStr + " " + timeStr);
 			}
+			else {
+				textView.setText("");
+			}
 			// タイトル
 			textView = (TextView) view.findViewById(R.id.info_list_item_title);
 			textView.setText(item.Title);
