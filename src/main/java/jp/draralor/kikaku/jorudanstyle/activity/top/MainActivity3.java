@@ -252,6 +252,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 
 	@Override
 	protected void onDestroy() {
+		if(mTimerForSpecial!=null)mTimerForSpecial.cancel();
 		unregisterReceiver(connectionReceiver);
 		super.onDestroy();
 	}
@@ -761,7 +762,9 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 									String imageURL = JDSImageManager.URLAddSizeParam(sd.LogoImageUrl, specialImageSize);
 									Bitmap bitmap = JDSImageManager.getInstance().LoadSync(imageURL);
 									if(bitmap!=null){
-										mImageDatas.put(sd.LogoImageUrl, bitmap);
+										synchronized (mImageDatas){
+											mImageDatas.put(sd.LogoImageUrl, bitmap);
+										}
 										hasImageSpecialList.add(sd);
 									}
 								}
@@ -889,7 +892,9 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 
 								MainActivity3.this.spStore.lastActivity = SpecialListActivity.class;
 								MainActivity3.this.spStore.lastItemID = targetSd.ItemId;
-								MainActivity3.this.spStore.lastBitmap = mImageDatas.get(sd.LogoImageUrl);
+								synchronized (mImageDatas){
+									MainActivity3.this.spStore.lastBitmap = mImageDatas.get(sd.LogoImageUrl);
+								}
 
 								updateSpecialButton(MainActivity3.this.spStore);
 								mCurSpecialItem++;
@@ -1272,8 +1277,8 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 	// MARK : Treasure Implementation
 
 	private void StartTreasure() {
-		// Started only for Akita builds (see onCreate). The sensor, the marker table and the BLE
-		// load are set up from the background thread before the treasure list is fetched.
+		// Started only for Akita builds (see onCreate). The sensor and the marker table are set up
+		// from the background thread before the treasure list is fetched.
 		JDSAsyncTask<Void, Void, Boolean> task = new JDSAsyncTask<Void, Void, Boolean>(ID()) {
 			JDSProgressDialog dialog;
 			ArrayList<JDSTreasureData> dataArray;
@@ -1287,7 +1292,6 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 			protected Boolean doInBackground(Void... params) {
 				SensorInit();
 				MarkerInit();
-				BLEDataLoad();
 				{
 					JDSTreasureDataLoader loader = new JDSTreasureDataLoader();
 					dataArray = loader.load(JDSApplicationManager.getInstance().getApplicationContext(),JDSTreasureDataLoader.Type.Hant, null);
