@@ -272,6 +272,8 @@ public class WeekWeatherFragment extends JDSDialogFragment implements AdapterVie
 			int iconResID = JDSWeatherData.code2ImageResource(elm.mCode);
 			if (iconResID != 0) {
 				imageView.setImageResource(iconResID);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 
 			String weatherName = JDSWeatherData.stringWithCode(JDSApplicationManager.getInstance().getApplicationContext(), elm.mCode);
