@@ -241,7 +241,7 @@ public class CommonUtil {
     }
 
     public static double LerpFSF(double x) {
-        return (x < 0.5d) ? (0.5d * Math.sin(Math.toRadians(180 * x))) : (0.5d + (1.0d - (Math.sin(Math.toRadians(180 * x)) * 0.5d)));
+        return (x < 0.5d) ? (0.5d * Math.sin(Math.toRadians(180 * x))) : (1.0d - (Math.sin(Math.toRadians(180 * x)) * 0.5d));
     }
 
     /**
@@ -354,8 +354,9 @@ public class CommonUtil {
      */
     public static boolean unzip(InputStream inputStream, File zipDir) {
         boolean result = false;
+        ZipInputStream zipIn = null;
         try {
-            ZipInputStream zipIn = new ZipInputStream(inputStream);
+            zipIn = new ZipInputStream(inputStream);
             ZipEntry entry = null;
             while ((entry = zipIn.getNextEntry()) != null) {
 
@@ -363,15 +364,17 @@ public class CommonUtil {
 
                 File outputFile = new File(zipDir, newfile.getName());
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
+                try {
+                    int len;
+                    byte[] buffer = new byte[16384];
+                    while ((len = zipIn.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
 
-                int len;
-                byte[] buffer = new byte[16384];
-                while ((len = zipIn.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                    zipIn.closeEntry();
+                } finally {
+                    out.close();
                 }
-
-                zipIn.closeEntry();
-                out.close();
             }
 
             result = true;
@@ -379,6 +382,14 @@ public class CommonUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (zipIn != null) {
+                try {
+                    zipIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
@@ -418,7 +429,7 @@ public class CommonUtil {
     }
 
     public static boolean hasBit(final byte data, final byte bit) {
-        return ((data & bit) > 0) ? true : false;
+        return ((data & bit) != 0) ? true : false;
     }
 
     /**
@@ -1495,7 +1506,7 @@ public class CommonUtil {
             String message_str) {
 
         AlertDialog.Builder ret = new AlertDialog.Builder(context);
-        ret.setCancelable(false);
+        ret.setCancelable(cancelable);
         ret.setTitle(title);
         ret.setMessage(message_str);
         return ret;
