@@ -449,13 +449,13 @@ public class JDSGPSLogManager implements
         // but other types are still sent with pos=0,0.
         int permission = ContextCompat.checkSelfPermission(JDSApplicationManager.getInstance().getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        if(PackageManager.PERMISSION_GRANTED == permission)
+        if(PackageManager.PERMISSION_GRANTED == permission && mGoogleApiClient.isConnected())
         {
             location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         }
 
         // Only GPS requests need a fix; other types are sent with or without one.
-        if(null == location && requestParam.mType == TYPE.GPS)
+        if(null == location && null != requestParam && requestParam.mType == TYPE.GPS)
         {
             LogManager.w("location is null.");
             isSend = false;
