@@ -116,7 +116,7 @@ public class JSONUtil {
             JSONArray array = jsonObject.getJSONArray(key);
             List<String> sl = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                String v = array.getString(i);
+                String v = array.isNull(i) ? null : array.getString(i);
                 if (v != null && v.length() > 0) {
                     sl.add(v);
                 }
