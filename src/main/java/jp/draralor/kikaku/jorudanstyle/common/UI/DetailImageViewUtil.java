@@ -156,7 +156,7 @@ public class DetailImageViewUtil {
             arrayIndex = 0;
         }
         for (int i = 0; i < data.ImageURLs.length; i++) {
-            if (!StringUtil.isEmpty(data.ImageURLs[i])) {
+            if (!StringUtil.isEmpty(data.ImageURLs[i]) && i + arrayIndex < iv.multiGetImageNum()) {
                 final String URL = JDSImageManager.URLAddSizeParam(data.ImageURLs[i], 1024);
                 // For example, in mode 1 ImageURLs[0] lands in slot 1. The bitmap and visibility
                 // setters ignore slots at or past multiGetImageNum.
