@@ -374,7 +374,9 @@ public class ImageViewerActivity extends CommonActivity implements Animation.Ani
                         }
                         dialog.dismiss();
                     } catch(Exception e) {
-
+                        LogManager.e("failed");
+                        e.printStackTrace();
+                        dialog.dismissIfNeed();
                     }
                 }
             };
