@@ -1,6 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.common;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,7 +95,11 @@ public class WebViewUtil {
 					if (data != null) {
 						Context context = view.getContext();
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
-						context.startActivity(browserIntent);
+						try {
+							context.startActivity(browserIntent);
+						} catch (ActivityNotFoundException e) {
+							LogManager.d("no activity for [" + data + "]");
+						}
 					}
 					return false;
 				}
