@@ -76,6 +76,12 @@ public class JDSAppConfigManager {
                 if (mData.mTaxiByLongDistanceWalkMinute <= 0) {
                     mData.mTaxiByLongDistanceWalkMinute = TAXI_BY_LONG_DISTANCE_WALK_MINUTE_DEFAULT;
                 }
+                if (mData.mOriginalOnlineMapTileServerMap == null) {
+                    mData.mOriginalOnlineMapTileServerMap = new HashMap<>();
+                }
+                if (mData.mTreaureRadarColorMap == null) {
+                    mData.mTreaureRadarColorMap = new HashMap<>();
+                }
 
                 LogManager.d(mData.toString());
             }
