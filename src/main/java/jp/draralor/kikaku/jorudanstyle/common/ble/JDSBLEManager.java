@@ -71,8 +71,9 @@ public class JDSBLEManager {
                 if(StringUtil.isEqualIgnoreCase(mProximityUUID, peripheral.mUUID)){
                     // stop() may clear mCallback while results are still arriving, so this check
                     // is needed.
-                    if(mCallback != null){
-                        mCallback.onScan(peripheral);
+                    JDSBLEManager.OnScanCallback callback = mCallback;
+                    if(callback != null){
+                        callback.onScan(peripheral);
                     }
                 }
             }
