@@ -288,19 +288,17 @@ public class JDSImageManager
             }
 
             // Runs on the main thread. Every waiting listener gets the same bitmap, or null on
-            // failure, in registration order. The entry is then removed so the next cache miss
-            // starts a fresh download.
+            // failure, in registration order. The entry is removed first so the next cache miss,
+            // even one from a listener, starts a fresh download.
             synchronized (mLockForLoadMap)
             {
-                List<JDSImageManagerListener> list = mLoadMap.get(mURL);
+                List<JDSImageManagerListener> list = mLoadMap.remove(mURL);
 
                 for (int i = 0; i < CommonUtil.getListSize(list); i++)
                 {
                     JDSImageManagerListener listener = list.get(i);
                     listener.OnLoadFinished(res);
                 }
-
-                mLoadMap.remove(mURL);
             }
         }
     }
