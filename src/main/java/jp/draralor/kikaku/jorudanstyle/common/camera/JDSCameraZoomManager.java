@@ -185,9 +185,9 @@ public class JDSCameraZoomManager {
      * @return 調整レベル
      */
     private int unitLevel() {
-        // The step is one eighteenth of the maximum, rounded down: maxZoom 60 gives 3, and maxZoom
-        // 10 gives 0, so on small ranges zoomIn and zoomOut leave the level unchanged.
-        return maxLevel() == 0 ? 0 : maxLevel() / _PER;
+        // The step is one eighteenth of the maximum, rounded down but at least 1: maxZoom 60 gives 3,
+        // and maxZoom 10 gives 1.
+        return maxLevel() == 0 ? 0 : Math.max(1, maxLevel() / _PER);
     }
 
 }
