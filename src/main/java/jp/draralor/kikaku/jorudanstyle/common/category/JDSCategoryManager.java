@@ -116,10 +116,7 @@ public class JDSCategoryManager extends CategoryManager {
             @Override
             public void onClick(View view) {
                 // The panel closes only when the host receives the onDecide callback.
-                if (mActivity instanceof JDSCategoryManagerInterface) {
-                    close();
-                }
-                if (mFragment instanceof JDSCategoryManagerInterface) {
+                if (mActivity instanceof JDSCategoryManagerInterface || mFragment instanceof JDSCategoryManagerInterface) {
                     close();
                 }
             }
