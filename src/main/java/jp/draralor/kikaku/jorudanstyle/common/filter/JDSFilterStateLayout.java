@@ -138,7 +138,7 @@ public class JDSFilterStateLayout extends LinearLayout {
 			if( stateArray.size() == 1 ) {
 				findViewById(R.id.textview_filter_state_1).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.textview_filter_state_1)).setText(stateArray.get(0));
-			} else if( stateArray.size() == 2 ) {
+			} else if( stateArray.size() >= 2 ) {
 				findViewById(R.id.textview_filter_state_1).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.textview_filter_state_1)).setText(stateArray.get(0));
 
