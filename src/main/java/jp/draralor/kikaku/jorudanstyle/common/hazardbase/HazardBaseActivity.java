@@ -336,6 +336,14 @@ public class HazardBaseActivity extends CommonActivity implements GoogleMap.OnCa
             return dummyTile;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (null != istream) {
+                try {
+                    istream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return dummyTile;
     }
