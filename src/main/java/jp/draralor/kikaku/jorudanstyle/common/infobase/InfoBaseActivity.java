@@ -143,6 +143,8 @@ public class InfoBaseActivity extends CommonActivity {
             if (item.UpdateDate != null){
                 String dateStr = CalendarUtil.string(getContext(), item.UpdateDate);
                 textView.setText(dateStr);
+            } else {
+                textView.setText("");
             }
 
             TextView textView2 = (TextView) convertView.findViewById(R.id.info_list_item_title);
