@@ -114,8 +114,8 @@ public class JDSMarkerManager {
         mBlockEndCoordNE    = endPointArray.get(0);
         mBlockEndCoordSW    = endPointArray.get(1);
         //ブロック
-        mBlockNumLat        = (int)(Math.abs(mBlockEndCoordNE.latitude - mBlockEndCoordSW.latitude) / ParamBlockUnit());
-        mBlockNumLng        = (int)(Math.abs(mBlockEndCoordNE.longitude - mBlockEndCoordSW.longitude) / ParamBlockUnit());
+        mBlockNumLat        = (int)(Math.abs(mBlockEndCoordNE.latitude - mBlockEndCoordSW.latitude) / ParamBlockUnit()) + 1;
+        mBlockNumLng        = (int)(Math.abs(mBlockEndCoordNE.longitude - mBlockEndCoordSW.longitude) / ParamBlockUnit()) + 1;
         if(mBlockNumLat == 0) mBlockNumLat = 1;
         if(mBlockNumLng == 0) mBlockNumLng = 1;
         mBlockNum           = mBlockNumLat * mBlockNumLng;
