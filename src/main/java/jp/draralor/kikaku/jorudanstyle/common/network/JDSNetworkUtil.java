@@ -233,13 +233,14 @@ public class JDSNetworkUtil {
 				break;
 			}
 			
+			HttpURLConnection 	urlConn = null;
 			try {
 		        URL 				url = new URL(strUrl);
-				HttpURLConnection 	urlConn = null;
 				urlConn = (HttpURLConnection)url.openConnection();
 				// The connect waits at most 10000 ms. Any status other than 200, or any exception,
 				// gives false.
 				urlConn.setConnectTimeout(10000);
+				urlConn.setReadTimeout(10000);
 				urlConn.connect();
 				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					res = true;
@@ -248,6 +249,10 @@ public class JDSNetworkUtil {
 				ex.printStackTrace();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+			} finally {
+				if (urlConn != null) {
+					urlConn.disconnect();
+				}
 			}
 		} while (false);
 		
@@ -745,8 +750,8 @@ public class JDSNetworkUtil {
 	 */
 	public static byte[]	postByteArrayFromURLMultipart(String strUrl, Map<String, String> paramMap,
 									String filefield, File filepath) {
-		HttpURLConnection connection;
-		DataOutputStream outputStream;
+		HttpURLConnection connection = null;
+		DataOutputStream outputStream = null;
 
 		// ファイル(画像など)の送受信をする際の境界文字列を決定する
 		final String BOUNDARY = "*****" + UUID.randomUUID().toString() + "*****";
@@ -786,17 +791,20 @@ public class JDSNetworkUtil {
 
 				// ファイルのデータを直接書き込み
 				FileInputStream fileInputStream = new FileInputStream(filepath);
-				// Each read is capped at 3 * 1024 * 1024 = 3,145,728 bytes.
-				int maxBufferSize = 3 * 1024 * 1024;
-				int bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
-				byte[] buffer = new byte[bufferSize];
+				try {
+					// Each read is capped at 3 * 1024 * 1024 = 3,145,728 bytes.
+					int maxBufferSize = 3 * 1024 * 1024;
+					int bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
+					byte[] buffer = new byte[bufferSize];
 
-				int size = 0;
-				while ((size = fileInputStream.read(buffer, 0, bufferSize)) > 0) {
-					outputStream.write(buffer, 0, bufferSize);
-					bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
+					int size = 0;
+					while ((size = fileInputStream.read(buffer, 0, bufferSize)) > 0) {
+						outputStream.write(buffer, 0, bufferSize);
+						bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
+					}
+				} finally {
+					fileInputStream.close();
 				}
-				fileInputStream.close();
 
 				outputStream.writeBytes("\r\n");
 			}
@@ -819,6 +827,16 @@ public class JDSNetworkUtil {
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 			return null;
 		}
 
