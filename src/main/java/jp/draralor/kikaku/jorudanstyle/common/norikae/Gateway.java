@@ -111,6 +111,9 @@ public class Gateway {
 						if(res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							break;
 						}
+						if(i + 1 < config.mNorikaeTryMax && res.getEntity() != null) {
+							res.getEntity().consumeContent();
+						}
 					}
 				} catch (SocketTimeoutException e){
 					LogManager.w("SocketTimeoutException");
