@@ -492,6 +492,7 @@ public class GetSearchRouteDiagramHandler extends DefaultHandler {
             r.setEstimateTimeFromDuration(tagEstimateTimeFromDuration);
             r.setFromPlatformImmutableID(tagFromPlatformImmutableID);
             r.setToPlatformImmutableID(tagToPlatformImmutableID);
+            r.setRosenImmutableID(tagRosenImmutableID);
             r.setDirectionName(tagDirectionName);
             r.setMetaStr(tagMetaStr);
 
