@@ -125,7 +125,10 @@ public class NodeListDataLoader {
             String results = JDSNetworkUtil.postStringFromURL(context.getString(R.string.url_railmap_nodelist), param, true);
             LogManager.i("end");
             if (results == null) {
-                res = null;
+                if (nodeList == null) {
+                    nodeList = readFileList(context); // ファイルから読み込み
+                }
+                res = nodeList;
                 break;
             }
 
