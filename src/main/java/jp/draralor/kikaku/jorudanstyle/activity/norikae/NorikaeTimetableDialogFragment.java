@@ -357,7 +357,7 @@ public class NorikaeTimetableDialogFragment extends JDSDialogFragment implements
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
 		String res;
-		if (BundleType() == DiagramDataLoader.APIType.GetDiagramForStation) {
+		if (BundleType() == DiagramDataLoader.APIType.GetDiagramForStation || data.toTime == null) {
 			res = sdf.format(data.fromTime);
 		} else {
 			res = sdf.format(data.fromTime) + " - " + sdf.format(data.toTime);

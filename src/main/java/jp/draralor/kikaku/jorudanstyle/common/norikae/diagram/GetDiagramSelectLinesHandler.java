@@ -98,9 +98,11 @@ public class GetDiagramSelectLinesHandler extends DefaultHandler {
 		} else if (qName.equals("TOTIME")) {
 			// ★一部のデータでTOTIMEがないので(NULL)、うまく取れないかもしれない.
 			String sbStr = sb.toString().trim();
-			// When TOTIME is empty, tagToTime keeps the previous record's arrival time.
+			// When TOTIME is empty, tagToTime is cleared to null.
 			if (!StringUtil.isEmpty(sbStr)) {
 				tagToTime = getDateFromString(sbStr);
+			} else {
+				tagToTime = null;
 			}
 		} else if (qName.equals("FROMEKINAME")) {
 			tagFromEkiName = sb.toString().trim();
