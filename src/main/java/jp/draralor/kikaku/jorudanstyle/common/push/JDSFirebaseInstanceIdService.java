@@ -106,6 +106,8 @@ public class JDSFirebaseInstanceIdService extends FirebaseInstanceIdService {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                     try {
                         Thread.sleep(1000);
