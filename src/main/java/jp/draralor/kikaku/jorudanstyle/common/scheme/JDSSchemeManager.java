@@ -102,6 +102,9 @@ public class JDSSchemeManager {
 
         Bundle bundle;
         bundle = intent.getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         LogManager.d(bundle.toString());
 
 
