@@ -106,11 +106,13 @@ public class JDSSuggestAPIDataManager {
         } else {
             LogManager.d("use network data.");
 
-            mNodeHash = hash;
             mNodeLang = lang;
 
             ArrayList<RMNode> res = loader.NodeLoad(context);
             mNode = res;
+            // The loader gives an empty list when the fetch fails, so no hash is kept then and the
+            // next call fetches again.
+            mNodeHash = CommonUtil.isListEmpty(res) ? null : hash;
         }
 
         return mNode;
@@ -190,13 +192,13 @@ public class JDSSuggestAPIDataManager {
         } else {
             LogManager.d("use network data.");
 
-            mLandmarkHash = hash;
             mLandmarkLang = lang;
 
             ArrayList<LandmarkData> res = LandmarkLoadImmediate(context, category_id);
             mLandmark = res;
 
             mLandmarkMapJP = LandmarkLoadMapJPImmediate();
+            mLandmarkHash = (CommonUtil.isListEmpty(res) || (CommonUtil.isMapEmpty(mLandmarkMapJP) && !CommonUtil.isRequestLanguageIDJP())) ? null : hash;
 
         }
 
@@ -244,11 +246,11 @@ public class JDSSuggestAPIDataManager {
             } else {
                 LogManager.d("use network data.");
 
-                mTranslateHash = hash;
                 mTranslateLang = lang;
 
                 HashMap<String, String> res = loader.TranslateLoad(context);
                 mTranslate = res;
+                mTranslateHash = CommonUtil.isMapEmpty(res) ? null : hash;
             }
         }
         return mTranslate;
@@ -302,6 +304,7 @@ public class JDSSuggestAPIDataManager {
 
         int level = -1;
         int index = -1;
+        int close = -1;
         // Scans backward for the '(' that balances the last ')'. Level starts at -1 so that a '('
         // before any ')' only drives it lower, and the first ')' resets it to 1. For "A(B(C))" the
         // level runs 1, 2, 1, 0 and stops at index 1.
@@ -313,6 +316,9 @@ public class JDSSuggestAPIDataManager {
                 }
                     break;
                 case ')': {
+                    if(level < 0){
+                        close = i;
+                    }
                     level = (level < 0) ? 1 : level+1;
                 }
                     break;
@@ -330,12 +336,12 @@ public class JDSSuggestAPIDataManager {
         // followed by "(" + translation of "Y" + ")".
         if(index >= 0){
             String prefix = lineName.substring(0,index);
-            // The suffix drops the final character, which is taken to be the closing ')'.
-            String suffix = lineName.substring(index+1, lineName.length()-1);
+            // The suffix ends before the matching ')'; any text after it is kept as is.
+            String suffix = lineName.substring(index+1, close);
 
             String trans1 = TranslateLocalizedLine2(prefix, rosenName);
             String trans2 = TranslateLocalizedString(suffix);
-            lineName = trans1 + "(" + trans2 + ")";
+            lineName = trans1 + "(" + trans2 + ")" + lineName.substring(close+1);
         }
         return lineName;
     }
