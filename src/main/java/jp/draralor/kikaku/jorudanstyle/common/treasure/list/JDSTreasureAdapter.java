@@ -47,6 +47,7 @@ public class JDSTreasureAdapter extends ArrayAdapter<JDSTreasureData>{
 	  // reused row would briefly show the previous item's picture.
 	  imageView.setImageResource(R.drawable.ico_no_image);
 	  imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+	  imageView.setTag(null);
 
 	  final ProgressBar progress = (ProgressBar)convertView.findViewById(R.id.progress);
 	  progress.setVisibility(View.INVISIBLE);
