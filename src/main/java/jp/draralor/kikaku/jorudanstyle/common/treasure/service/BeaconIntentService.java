@@ -135,6 +135,9 @@ public class BeaconIntentService extends Service implements BeaconConsumer
     //ビーコンを開始する
     private void startBeaconService(){
 
+        if(beaconManager != null){
+            return;
+        }
         beaconManager = BeaconManager.getInstanceForApplication(this);
         // AltBeacon layout for iBeacon frames: bytes 2-3 must be 0215, then a 16-byte id1 (UUID),
         // 2-byte id2 (major), 2-byte id3 (minor) and a 1-byte power field.
@@ -161,6 +164,11 @@ public class BeaconIntentService extends Service implements BeaconConsumer
     @Override
     public void onDestroy() {
 
+        if(beaconManager != null){
+            beaconManager.removeAllMonitorNotifiers();
+            beaconManager.removeAllRangeNotifiers();
+            beaconManager.unbind(this);
+        }
         super.onDestroy();
 
     }
@@ -247,7 +255,7 @@ public class BeaconIntentService extends Service implements BeaconConsumer
             if( data.mBLEMajor.equals(major) && data.mBLEMinor.equals(minor)){
 
                 // Every matching entry overwrites these fields and queues its own task.
-                // SetHantItem reads the fields when its task runs, not when it is queued.
+                // SetHantItem copies the fields when its task is queued.
                 targetItemID = data.mItemID;
                 targetItemName = data.mName;
 
@@ -265,6 +273,8 @@ public class BeaconIntentService extends Service implements BeaconConsumer
     //別スレッドで実行
     private void SetHantItem(){
 
+        final String itemID = targetItemID;
+        final String itemName = targetItemName;
         JDSAsyncTask<Void, Void, Boolean> task =
                 new JDSAsyncTask<Void, Void, Boolean>(1) {
 
@@ -277,8 +287,8 @@ public class BeaconIntentService extends Service implements BeaconConsumer
                     protected Boolean doInBackground(Void... params) {
 
                         JDSTreasureDataLoader loader = new JDSTreasureDataLoader();
-                        loader.set(BeaconIntentService.this, targetItemID);
-                        ArrayList<JDSTreasureData> array = loader.load(BeaconIntentService.this, JDSTreasureDataLoader.Type.Get, targetItemID);
+                        loader.set(BeaconIntentService.this, itemID);
+                        ArrayList<JDSTreasureData> array = loader.load(BeaconIntentService.this, JDSTreasureDataLoader.Type.Get, itemID);
                         // A null list and an empty list both count as failure.
                         return CommonUtil.isListEmpty(array) ? Boolean.FALSE : Boolean.TRUE;
 
@@ -289,6 +299,8 @@ public class BeaconIntentService extends Service implements BeaconConsumer
                         super.onPostExecute(result);
 
                         //アイテム獲得後の処理
+                        targetItemID = itemID;
+                        targetItemName = itemName;
                         SetHantItemComplete(result.booleanValue());
 
                     }
