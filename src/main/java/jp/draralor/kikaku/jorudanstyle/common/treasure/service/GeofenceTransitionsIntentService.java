@@ -94,7 +94,7 @@ public class GeofenceTransitionsIntentService extends Service implements GoogleA
 
         // Distances below are measured from the fused provider's last fix, not from the event's
         // triggering location.
-        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(client);
+        Location lastLocation = client.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(client) : null;
         if (lastLocation == null) {
             Log.d("Sample", "lastLocation is null");
             return super.onStartCommand(intent, flags, startId);
