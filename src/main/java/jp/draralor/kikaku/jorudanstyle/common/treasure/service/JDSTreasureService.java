@@ -127,6 +127,14 @@ public class JDSTreasureService extends Service
         BLEInit();
     }
 
+    @Override
+    public void onDestroy() {
+        if (State() == State.ScanRun) {
+            ScanStop();
+        }
+        super.onDestroy();
+    }
+
     //region DETECT_DATA
     // MARK :: Detect Data ↓
 
@@ -266,7 +274,6 @@ public class JDSTreasureService extends Service
                     for (JDSTreasureData data : dataArray) {
                         imageArray.add(null);
                     }
-                    DataLoadComplete(dataArray, imageArray);
                 }
 
                 // The GPS log is sent whether or not the data load succeeded.
@@ -279,6 +286,7 @@ public class JDSTreasureService extends Service
 
             @Override
             protected void onPostExecute(Boolean result) {
+                DataLoadComplete(dataArray, imageArray);
             }
         };
         JDSAsyncTaskManager.getInstance().add(task);
@@ -713,7 +721,7 @@ public class JDSTreasureService extends Service
 
             if (targetData != null) {
                 // 電波強度が取得可能な強さに達したらスキャンを止める
-                if (peripheral.mRSSI >= targetData.mBLERSSIMin) {
+                if (peripheral.mRSSI >= targetData.mBLERSSICanGet) {
                     ScanStop();
                     Toast.makeText(this, "ScanStop", Toast.LENGTH_SHORT).show();
                 }
