@@ -198,6 +198,12 @@ public class JDSTreasureTopActivity extends CommonActivity {
 							DataLoad();
 						}
 					});
+					alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							mAlertDialog = null;
+						}
+					});
 					mAlertDialog = alertDialog.show();
 
 				} else {
