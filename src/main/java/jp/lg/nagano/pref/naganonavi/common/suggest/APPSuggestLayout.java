@@ -143,6 +143,7 @@ public class APPSuggestLayout extends FrameLayout implements JDSKeywordLayoutInt
         RunModeSet(runMode);
         mObserver = observer;
         mPointType = pointType;
+        findViewById(R.id.textview_close).setVisibility(View.VISIBLE);
         if (RunMode() == RunMode.Timetable) {
             findViewById(R.id.textview_close).setVisibility(View.GONE);
         }
@@ -161,6 +162,7 @@ public class APPSuggestLayout extends FrameLayout implements JDSKeywordLayoutInt
 
         ListViewClear();
 
+        mState = CommonUtil.State.None;
         SearchDataInit();
         NearDataInit();
         RosenDataInit();
@@ -481,11 +483,10 @@ public class APPSuggestLayout extends FrameLayout implements JDSKeywordLayoutInt
 
     /**
      * Both keys are created empty so that the lookups in SearchDataLoadComplete never get null
-     * before a load fills the map. This also sets mState back to None and drops any pending
-     * keyword.
+     * before a load fills the map. This also drops any pending keyword. mState is left as it is,
+     * so a running load still holds off new ones.
      */
     private void SearchDataInit() {
-        mState = CommonUtil.State.None;
         mTabSuggestMap.put(TabMode.Search, new HashMap<String, ArrayList<JDSSuggestAPIData>>() {{
             put("SBA", new ArrayList<JDSSuggestAPIData>());
             put("Landmarks", new ArrayList<JDSSuggestAPIData>());
@@ -537,6 +538,14 @@ public class APPSuggestLayout extends FrameLayout implements JDSKeywordLayoutInt
                 // mState goes back to None before the pending keyword is checked. The follow-up
                 // SearchDataLoad would otherwise see Processing, only store the keyword and
                 // return.
+                mState = CommonUtil.State.None;
+                SearchDataLoadCancelKeywordLoad();
+            }
+
+            @Override
+            protected void onCancelled() {
+                super.onCancelled();
+                // A pause cancels the task before onPostExecute, so the guard is released here too.
                 mState = CommonUtil.State.None;
                 SearchDataLoadCancelKeywordLoad();
             }
