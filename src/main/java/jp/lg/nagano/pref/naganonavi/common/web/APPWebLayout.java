@@ -67,11 +67,6 @@ public class APPWebLayout extends FrameLayout {
         });
 	}
 
-    /**
-     * Keep this order. CookieOnResume calls CookieSyncManager.getInstance(), which needs
-     * CookieSyncManager.createInstance() to have run first; WebViewInit does that in CookieInit,
-     * but only for a non-empty URL.
-     */
     public void open(Activity activity, int headerColor, String name, String URL) {
         setVisibility(View.VISIBLE);
         mActivity = activity;
@@ -160,6 +155,7 @@ public class APPWebLayout extends FrameLayout {
     }
 
     private void CookieOnResume() {
+        CookieSyncManager.createInstance(getContext());
         CookieSyncManager.getInstance().startSync();
     }
 
