@@ -55,7 +55,7 @@ public class APPWebViewActivity extends WebViewActivity {
                 } else if (StringUtil.hasPrefixIgnoreCase(url, "jstyle://LandmarkDetail")) {
                     String ID = QueryParam(url, "id");
                     if(StringUtil.isEmpty(ID)) {
-                        result = false;
+                        result = true;
                     } else {
                         Intent intent = new Intent(APPWebViewActivity.this, LandmarkDetailActivity.class);
                         intent.putExtra("ITEM_ID", ID);
@@ -64,7 +64,7 @@ public class APPWebViewActivity extends WebViewActivity {
                 } else if (StringUtil.hasPrefixIgnoreCase(url, "jstyle://LandmarkMap")) {
                     String ID = QueryParam(url, "id");
                     if(StringUtil.isEmpty(ID)) {
-                        result = false;
+                        result = true;
                     } else {
                         // Unlike the detail links, the map opens with startActivity, in SelectItem
                         // mode with only the id given.
@@ -75,7 +75,7 @@ public class APPWebViewActivity extends WebViewActivity {
                 } else if (StringUtil.hasPrefixIgnoreCase(url, "jstyle://EventDetail")) {
                     String ID = QueryParam(url, "id");
                     if(StringUtil.isEmpty(ID)) {
-                        result = false;
+                        result = true;
                     } else {
                         Intent intent = new Intent(APPWebViewActivity.this, EventDetailActivity.class);
                         intent.putExtra("ITEM_ID", ID);
@@ -84,7 +84,7 @@ public class APPWebViewActivity extends WebViewActivity {
                 } else if (StringUtil.hasPrefixIgnoreCase(url, "jstyle://SpecialDetail")) {
                     String ID = QueryParam(url, "id");
                     if(StringUtil.isEmpty(ID)) {
-                        result = false;
+                        result = true;
                     } else {
                         Intent intent = new Intent(APPWebViewActivity.this, SpecialDetailActivity.class);
                         intent.putExtra("ITEM_ID", ID);
