@@ -204,6 +204,8 @@ public class HazardActivity extends CommonActivity  implements GoogleMap.OnCamer
 		} catch ( IOException e ) {
 			e.printStackTrace();
 			return ;
+		} finally {
+			try { br.close(); } catch ( IOException ignore ){}
 		}
 
 		try {
@@ -514,10 +516,14 @@ public class HazardActivity extends CommonActivity  implements GoogleMap.OnCamer
 		Tile tile = null ;
 		try {
 			InputStream istream = getResources().openRawResource( R.raw.dummy_tile );
-			byte[] data = new byte[istream.available()];
-			istream.read(data);
-			// Tiles are declared as 512 by 512 pixels whatever the image holds.
-			tile = new Tile( 512, 512, data ) ;
+			try {
+				byte[] data = new byte[istream.available()];
+				istream.read(data);
+				// Tiles are declared as 512 by 512 pixels whatever the image holds.
+				tile = new Tile( 512, 512, data ) ;
+			} finally {
+				istream.close();
+			}
 		} catch( IOException e ) {
 			e.printStackTrace();
 		}
