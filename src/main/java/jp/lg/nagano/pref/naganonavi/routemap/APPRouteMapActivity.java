@@ -121,6 +121,8 @@ public class APPRouteMapActivity extends CommonActivity
     private NorikaeRouteFinder mSearchLoader;
     private int mSearchRouteNo;
     private ArrayList<Marker> mMarkers;
+    private Marker mStartMarker;
+    private Marker mGoalMarker;
 
     //------------------------------------------------------------------------------------------
     //  override activity
@@ -1258,7 +1260,11 @@ public class APPRouteMapActivity extends CommonActivity
         options.draggable(false);
         options.icon(bmpDesc);
         options.zIndex(0.4f);
-        mMap.addMarker(options);
+        if (mStartMarker != null)
+        {
+            mStartMarker.remove();
+        }
+        mStartMarker = mMap.addMarker(options);
 
         // The static flag is true only when the start lies inside the configured lat/lon box, with
         // the edges counted as inside. Being static, it keeps the last value across instances.
@@ -1281,7 +1287,11 @@ public class APPRouteMapActivity extends CommonActivity
         goalMarkerOptions.draggable(false);
         goalMarkerOptions.icon(bmpDesc);
         goalMarkerOptions.zIndex(0.4f);
-        mMap.addMarker(goalMarkerOptions);
+        if (mGoalMarker != null)
+        {
+            mGoalMarker.remove();
+        }
+        mGoalMarker = mMap.addMarker(goalMarkerOptions);
     }
 
     //------------------------------------------------------------------------------------------
