@@ -574,6 +574,8 @@ public class APPRouteAdapter extends ArrayAdapter<NorikaeDetailData> {
         view.findViewById(R.id.space_accessory_info).setVisibility(View.GONE);
         view.findViewById(R.id.layout_landmark).setVisibility(View.GONE);
         view.findViewById(R.id.layout_bicycle).setVisibility(View.GONE);
+        view.setOnClickListener(null);
+        view.setClickable(false);
 
         UIUtil.ViewSetBackgroundDrawableOval(view.findViewById(R.id.view_landmark),
                 view.getResources().getColor(R.color.app_color_green),
@@ -924,7 +926,9 @@ public class APPRouteAdapter extends ArrayAdapter<NorikaeDetailData> {
                             }
                         }
                     };
-                    ss.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (end > start) {
+                        ss.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    }
                 }
             }
         }
