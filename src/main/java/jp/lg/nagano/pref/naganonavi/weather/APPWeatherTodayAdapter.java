@@ -59,9 +59,12 @@ public class APPWeatherTodayAdapter extends ArrayAdapter<JDSWeatherData> {
 		((TextView)convertView.findViewById(R.id.textview_date)).setText(String.valueOf(data.mHour));
 		
 		int iconResID = JDSWeatherData.code2ImageResource(data.mCode);
-		// With no icon resource for the code, the image view keeps whatever it showed before.
+		// With no icon resource for the code, the image view is cleared.
 		if (iconResID != 0) {
 			((ImageView)convertView.findViewById(R.id.imageview_icon)).setImageResource(iconResID);
+		}
+		else {
+			((ImageView)convertView.findViewById(R.id.imageview_icon)).setImageDrawable(null);
 		}
 		
 		String tempString = JDSWeatherData.stringWithCode(JDSApplicationManager.getInstance().getApplicationContext(), data.mCode);
