@@ -108,10 +108,13 @@ public class APPWeatherWeekAdapter extends ArrayAdapter<JDSWeatherData> {
 			
 		}
 		
-		// With no icon resource for the code, the image view is left unchanged.
+		// With no icon resource for the code, the image view is cleared.
 		int iconResID = JDSWeatherData.code2ImageResource(data.mCode);
 		if (iconResID != 0) {
 			((ImageView)convertView.findViewById(R.id.imageview_icon)).setImageResource(iconResID);
+		}
+		else {
+			((ImageView)convertView.findViewById(R.id.imageview_icon)).setImageDrawable(null);
 		}
 		
 		tempString = JDSWeatherData.stringWithCode(JDSApplicationManager.getInstance().getApplicationContext(), data.mCode);
