@@ -365,7 +365,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 else if(StringUtil.hasPrefixIgnoreCase(url, "jstyle://LandmarkDetail")) {
                     String id = APPCommonUtil.QueryParam(url, "id");
                     if(StringUtil.isEmpty(id)) {
-                        res = false;
+                        res = true;
                     } else {
                         Intent intent = new Intent(APPWebViewActivity.this, LandmarkDetailActivity.class);
                         intent.putExtra("ITEM_ID", id);
@@ -377,7 +377,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 else if(StringUtil.hasPrefixIgnoreCase(url, "jstyle://LandmarkMapViewList")) {
                     String id = APPCommonUtil.QueryParam(url, "id");
                     if (StringUtil.isEmpty(id)) {
-                        res = false;
+                        res = true;
                     } else {
                         startActivity(JDSLandmarkMapActivity.Intent(APPWebViewActivity.this, JDSLandmarkMapActivity.RunMode.List, null, null, null, id));
                     }
@@ -387,7 +387,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 else if(StringUtil.hasPrefixIgnoreCase(url, "jstyle://LandmarkMap")) {
                     String id = APPCommonUtil.QueryParam(url, "id");
                     if (StringUtil.isEmpty(id)) {
-                        res = false;
+                        res = true;
                     } else {
                         startActivity(JDSLandmarkMapActivity.Intent(APPWebViewActivity.this, JDSLandmarkMapActivity.RunMode.SelectItem, null, null, id));
                     }
@@ -397,7 +397,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 else if(StringUtil.hasPrefixIgnoreCase(url, "jstyle://EventDetail")) {
                     String id = APPCommonUtil.QueryParam(url, "id");
                     if(StringUtil.isEmpty(id)) {
-                        res = false;
+                        res = true;
                     } else {
                         Intent intent = new Intent(APPWebViewActivity.this, EventDetailActivity.class);
                         intent.putExtra("ITEM_ID", id);
@@ -416,7 +416,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                     // group_id
                     String id = APPCommonUtil.QueryParam(url, "id");
                     if(StringUtil.isEmpty(id)) {
-                        res = false;
+                        res = true;
                     } else {
                         Intent intent = new Intent(APPWebViewActivity.this, SpecialListActivity.class);
                         intent.putExtra("GROUP_ID", id);
@@ -428,7 +428,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 else if(StringUtil.hasPrefixIgnoreCase(url, "jstyle://SpecialDetail")) {
                     String id = APPCommonUtil.QueryParam(url, "id");
                     if(StringUtil.isEmpty(id)) {
-                        res = false;
+                        res = true;
                     } else {
                         Intent intent = new Intent(APPWebViewActivity.this, SpecialDetailActivity.class);
                         intent.putExtra("ITEM_ID", id);
@@ -667,6 +667,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             ostream.close();
         } catch (IOException exp) {
             exp.printStackTrace();
+            con.disconnect();
             return false;
         }
 
