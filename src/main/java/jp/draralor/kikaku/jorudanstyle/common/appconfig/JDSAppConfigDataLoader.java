@@ -35,7 +35,7 @@ public class JDSAppConfigDataLoader {
 
     /**
      * Never returns null. With an empty URL, no response or unparsable JSON, the fields stay 0 or
-     * null. The manager later corrects only the int fields, not the maps.
+     * null. The manager later corrects the int fields and replaces null maps with empty ones.
      */
     public JDSAppConfigData load(Context context) {
         JDSAppConfigData res = new JDSAppConfigData();
