@@ -2780,6 +2780,7 @@ public class JDSLandmarkMapActivity extends CommonActivity
 
         }else
         if (mListLandmarks != null){
+            final List<LandmarkData> shown = mListLandmarks;
             //表示
             LandmarkAdapter adapter = new LandmarkAdapter(JDSLandmarkMapActivity.this, 0, mListLandmarks);
             ListView listView = (ListView)findViewById(R.id.listview_landmark);
@@ -2790,8 +2791,8 @@ public class JDSLandmarkMapActivity extends CommonActivity
 				public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long arg3) {
 
 					// Taps are ignored while the list is empty.
-					if (mListLandmarks.size() != 0){
-						LandmarkData landmarkdata = mListLandmarks.get(idx);
+					if (shown.size() != 0){
+						LandmarkData landmarkdata = shown.get(idx);
 
 				        Intent intent = new Intent(JDSLandmarkMapActivity.this, LandmarkDetailActivity.class);
 				        intent.putExtra("ITEM_ID", landmarkdata.ItemId);
