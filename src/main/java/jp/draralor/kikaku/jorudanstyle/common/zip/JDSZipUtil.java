@@ -32,9 +32,10 @@ public class JDSZipUtil {
 
 		// zipを解凍する
 		final byte[] buff = new byte[16384];
+		ZipInputStream zipInput = null;
 		try {
 			final FileInputStream fileInput = new FileInputStream(zipFile);
-			final ZipInputStream zipInput = new ZipInputStream(fileInput);
+			zipInput = new ZipInputStream(fileInput);
 			while (true) {
 				final ZipEntry entry = zipInput.getNextEntry();
 				if (entry == null) {
@@ -57,21 +58,31 @@ public class JDSZipUtil {
 				// entry for them.
 				FileUtil.mkdirsParent(file.getPath());
 				final FileOutputStream fileOut = new FileOutputStream(file);
-				while (true) {
-					// -1 marks the end of the current entry, not of the whole archive.
-					final int count = zipInput.read(buff, 0, buff.length);
-					if (count == -1) {
-						break;
+				try {
+					while (true) {
+						// -1 marks the end of the current entry, not of the whole archive.
+						final int count = zipInput.read(buff, 0, buff.length);
+						if (count == -1) {
+							break;
+						}
+						fileOut.write(buff, 0, count);
 					}
-					fileOut.write(buff, 0, count);
+					zipInput.closeEntry();
+				} finally {
+					fileOut.close();
 				}
-				zipInput.closeEntry();
-				fileOut.close();
 			}
-			zipInput.close();
 			result = true;
 		} catch (final Exception exp) {
 			exp.printStackTrace();
+		} finally {
+			if (zipInput != null) {
+				try {
+					zipInput.close();
+				} catch (final Exception exp) {
+					exp.printStackTrace();
+				}
+			}
 		}
 
 		return result;
