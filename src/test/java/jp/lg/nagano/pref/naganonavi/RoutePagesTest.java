@@ -60,7 +60,7 @@ public class RoutePagesTest {
 		Spanned text = (Spanned) name.getText();
 		ClickableSpan link = null;
 		for (ClickableSpan span : text.getSpans(0, name.length(), ClickableSpan.class)) {
-			// the operator's other stations leave empty spans
+			// only a matched station gets a span
 			if (text.getSpanEnd(span) > text.getSpanStart(span)) {
 				assertEquals(null, link);
 				link = span;
