@@ -1,6 +1,7 @@
 package jp.lg.nagano.pref.naganonavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -82,6 +84,20 @@ public class SchemeNorikaeTest {
 		assertEquals("36.6431,138.1887", result[0].getStringExtra("TO_LATLON"));
 		assertEquals(Arrays.asList(2025, 4, 1, 9, 30, 1), Arrays.asList(result[0].getIntExtra("YEAR", 0), result[0].getIntExtra("MONTH", 0),
 				result[0].getIntExtra("DAY", 0), result[0].getIntExtra("HOUR", 0), result[0].getIntExtra("MIN", 0), result[0].getIntExtra("TIME_TYPE", 0)));
+	}
+
+	/** A bare link, with nothing in it, opens the route search and leaves the search to the user. */
+	@Test
+	public void bareLinkOpensTheRouteSearchWithoutSearching() {
+		OtherTarget.set("AKITA");
+		MainActivity main = NewsTopTest.open();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, link().replaceExtras((Bundle) null));
+		Intent search = AppHost.nextStarted();
+		assertEquals(NorikaeTouchActivity.class.getName(), search.getComponent().getClassName());
+
+		NorikaeTouchActivity touch = AppHost.start(search);
+		assertTrue(AppHost.settle(() -> touch.isReadyMarkerBlock, 10000));
+		assertFalse(AppHost.settle(() -> AppHost.nextStarted() != null, 2000));
 	}
 
 	@Test
