@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,9 @@ public class RouteResultsTest {
 		RouteScreens.searched();
 		assertEquals("検索結果 1/4 09:40 -> 10:56 (1時間 16分) 1170円 乗換0回", header(screen));
 		assertEquals(45, screen.getIntent().getIntExtra("MIN", -1));
+		// one start and goal: the first search's pair left the map
+		assertEquals(Arrays.asList("長野", "松本", "長野", "川中島", "篠ノ井", "姨捨", "聖高原", "明科", "松本"),
+				map(screen).getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList()));
 	}
 
 	@Test
