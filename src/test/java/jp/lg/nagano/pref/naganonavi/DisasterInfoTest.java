@@ -103,4 +103,17 @@ public class DisasterInfoTest {
 		assertEquals(Arrays.asList("D0002"), shown(list, 1));
 		assertTrue(AppHost.texts(list).contains(list.getString(R.string.common_area) + " : 日本アルプス"));
 	}
+
+	/** A row tapped while a reload is still loading opens the item that row shows. */
+	@Test
+	public void rowTappedDuringAReloadOpensTheItemItShows() {
+		AppHost.server();
+		DisasterInfoActivity list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), DisasterInfoActivity.class));
+		assertEquals(3, shown(list, 3).size());
+		// the reload starts; until it answers, the rows still show the whole list
+		list.findViewById(R.id.button_star).performClick();
+		shadowOf((ListView) list.findViewById(R.id.listview)).performItemClick(0);
+		assertEquals("D0003", started(DisasterInfoDetailActivity.class).getStringExtra("ITEM_ID"));
+		assertEquals(Arrays.asList("D0001"), shown(list, 1));
+	}
 }
