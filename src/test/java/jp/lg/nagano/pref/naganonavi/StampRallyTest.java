@@ -2,6 +2,7 @@ package jp.lg.nagano.pref.naganonavi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,9 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.draralor.kikaku.jorudanstyle.activity.stamp.JDSStampDetailActivity;
@@ -246,6 +250,25 @@ public class StampRallyTest {
 		assertEquals("SNS", sent.get("text11"));
 		assertEquals("観光", sent.get("text12"));
 		assertTrue(sent.get("stamps").matches("SCA001@[0-9/: ]+;SCA002@[0-9/: ]+;SCA003@[0-9/: ]+;"));
+	}
+
+	/** The QR button waits for the stamp state: before it has loaded a tap does nothing, after it opens the reader. */
+	@Test
+	public void qrButtonOpensTheReaderOnlyOnceTheStampStateHasLoaded() {
+		OtherTarget.set("GENERAL");
+		ArrayDeque<Runnable> held = new ArrayDeque<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		JDSStampStateActivity state = AppHost.start(new Intent(mApp, JDSStampStateActivity.class).putExtra("GROUP_ID", "SR001"));
+		state.findViewById(R.id.button_qr).performClick();
+		assertNull(shadowOf(mApp).peekNextStartedActivity());
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		AppHost.settle(0);
+		state.findViewById(R.id.button_qr).performClick();
+		Intent qr = AppHost.nextStarted();
+		assertEquals(JDSStampQRActivity.class.getName(), qr.getComponent().getClassName());
+		assertEquals(Arrays.asList("SCA001", "SCA002", "SCA003"), qr.getStringArrayListExtra("ARRAY"));
 	}
 
 	/** Hands the QR screen's camera view the code, as zxing decodes it from a camera frame. */
