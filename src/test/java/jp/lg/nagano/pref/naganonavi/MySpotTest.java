@@ -22,15 +22,20 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkData;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkDetailActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.myspot.MYSPOT_TYPE;
 import jp.draralor.kikaku.jorudanstyle.activity.myspot2.JDSMySpotData;
+import jp.draralor.kikaku.jorudanstyle.activity.myspot2.JDSMySpotDataManager;
+import jp.draralor.kikaku.jorudanstyle.activity.myspot2.JDSMySpotLandmarkDataManager;
 import jp.draralor.kikaku.jorudanstyle.activity.myspot2.MyspotActivity2;
 import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
+import jp.draralor.kikaku.jorudanstyle.common.WGSLatLon;
 
 /** My Spot: a spot, a station and a pressed point are kept, listed, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +159,20 @@ public class MySpotTest {
 		((EditText) shadowOf(naming).getView()).setText(name);
 		naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Arrays.asList(name.substring(0, 32)), rows(mySpot(AppHost.nextStarted())));
+	}
+
+	/** A refresh whose load brings back no spot at all leaves the saved spots as they were. */
+	@Test
+	public void aRefreshThatLoadsNothingKeepsTheSavedSpots() {
+		AppHost.server();
+		LandmarkData gone = new LandmarkData();
+		gone.ItemId = "L9999";
+		gone.Title = "閉館した施設";
+		gone.LatLon = new WGSLatLon(36.2386, 137.9689);
+		JDSMySpotLandmarkDataManager spots = JDSMySpotLandmarkDataManager.getInstance();
+		JDSMySpotDataManager.getInstance().DataAdd(RuntimeEnvironment.getApplication(), MYSPOT_TYPE.MYSPOT_TYPE_LANDMARK, spots.LandmarkData2MySpotData(gone));
+		spots.Update(RuntimeEnvironment.getApplication());
+		assertEquals(1, spots.Landmarks(RuntimeEnvironment.getApplication()).size());
+		assertEquals("閉館した施設", spots.Landmarks(RuntimeEnvironment.getApplication()).get(0).Title);
 	}
 }
