@@ -1,6 +1,7 @@
 package jp.lg.nagano.pref.naganonavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.draralor.kikaku.jorudanstyle.activity.event.EventDetailActivity;
@@ -137,5 +139,18 @@ public class SpecialsTest {
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
 		denied.onRequestPermissionsResult(1002, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
 		assertTrue(denied.isFinishing());
+	}
+
+	/** A group the server has no entry for shows an empty list and takes the progress dialog away. */
+	@Test
+	public void aGroupWithoutEntriesShowsAnEmptyListAndNoProgress() {
+		AppHost.server();
+		Intent group = new Intent(RuntimeEnvironment.getApplication(), SpecialListActivity.class);
+		group.putExtra("GROUP_ID", "SG99");
+		SpecialListActivity list = AppHost.start(group);
+		ListView rows = list.findViewById(R.id.special_list_view);
+		assertTrue(AppHost.settle(() -> rows.getAdapter() != null, 10000));
+		assertEquals(0, rows.getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
