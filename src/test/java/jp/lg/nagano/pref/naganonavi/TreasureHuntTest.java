@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -40,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.draralor.kikaku.jorudanstyle.common.AppSetting;
 import jp.draralor.kikaku.jorudanstyle.common.ble.JDSBLEManager;
 import jp.draralor.kikaku.jorudanstyle.common.treasure.list.JDSTreasureDetailActivity;
 import jp.draralor.kikaku.jorudanstyle.common.treasure.list.JDSTreasureListActivity;
@@ -151,6 +155,41 @@ public class TreasureHuntTest {
 		JDSTreasureDetailActivity detail = AppHost.start(StampRallyTest.tap(list, 1));
 		assertTrue(AppHost.settle(() -> AppHost.texts(detail).contains("城山公園のお宝"), 10000));
 		assertTrue(AppHost.texts(detail).contains("長野県長野市大字長野公園"));
+	}
+
+	/** Two treasures' beacons heard in one ranging batch: each claim marks its own treasure on the server. */
+	@Test
+	public void twoTreasuresHeardInOneBatchAreBothClaimed() {
+		OtherTarget.set("AKITA");
+		BeaconManager beacons = BeaconManager.getInstanceForApplication(mApp);
+		List<RangeNotifier> earlier = new ArrayList<>(beacons.getRangingNotifiers());
+		ServiceController<BeaconIntentService> service = Robolectric.buildService(BeaconIntentService.class).create().startCommand(0, 1);
+		assertTrue(AppHost.settle(() -> beacons.getRangingNotifiers().size() > earlier.size(), 10000));
+		BeaconParser parser = new BeaconParser().setBeaconLayout(BeaconIntentService.IBEACON_FORMAT);
+		List<Beacon> batch = Arrays.asList(
+				parser.fromScanData(ibeacon(UUID, 1, 1, -59), -62, null, System.currentTimeMillis()),
+				parser.fromScanData(ibeacon(UUID, 1, 2, -59), -62, null, System.currentTimeMillis()));
+		// both claims are queued before either runs, as on a busy pool
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		for (RangeNotifier n : new ArrayList<>(beacons.getRangingNotifiers())) {
+			if (!earlier.contains(n)) {
+				n.didRangeBeaconsInRegion(batch, new Region("iBeacon", null, null, null));
+			}
+		}
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		queued.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		String uuid = new AppSetting(mApp).UUID();
+		List<String> claimed = new ArrayList<>();
+		AppHost.settle(() -> {
+			claimed.clear();
+			StubServer.store().posts("/api/treasure/set").stream().filter(p -> uuid.equals(p.get("uuid")))
+					.forEach(p -> claimed.add(p.get("item_id")));
+			return claimed.size() >= 2;
+		}, 10000);
+		assertTrue(claimed.toString(), claimed.containsAll(Arrays.asList("TR001", "TR002")));
+		// the beacon manager is the process's: the service lets it go, as the system would stop it
+		service.destroy();
 	}
 
 	/**
