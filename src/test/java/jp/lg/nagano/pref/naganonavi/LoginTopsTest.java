@@ -139,8 +139,9 @@ public class LoginTopsTest {
 		assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("&data=" + upload.get("imgfile").replace("-", "%2d")));
 		assertTrue(upload.toString(), Integer.parseInt(upload.get("imgfile_bytes")) > 100);
 
-		// beacons: the one heard within the scan time goes back with major, minor and RSSI
+		// beacons: the nearest one heard within the scan time goes back with major, minor and RSSI
 		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://BLEScan"));
+		TreasureHuntTest.scan(TreasureHuntTest.ibeacon(TreasureHuntTest.UUID, 1, 2, -59), -80);
 		TreasureHuntTest.scan(TreasureHuntTest.ibeacon(TreasureHuntTest.UUID, 1, 3, -59), -64);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		page = shadowOf(view).getLastLoadedUrl();
@@ -151,6 +152,26 @@ public class LoginTopsTest {
 		assertTrue(client.shouldOverrideUrlLoading(view, "jstyle://WebViewClose"));
 		assertTrue(web.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+	}
+
+	/** Hyogo's web page whose server refuses the photo: the page is told the upload failed, not that it succeeded. */
+	@Test
+	public void photoTheServerRefusesGoesBackAsAnUploadError() {
+		OtherTarget.set("HYOGOEKENMIN");
+		String base = StubServer.BASE + "/page/nosuch?";
+		APPWebViewActivity web = AppHost.start(new Intent(mApp, APPWebViewActivity.class)
+				.putExtra(APPWebViewActivity.KEY_URL_BASE, base).putExtra("URL", base));
+		WebView view = web.findViewById(R.id.webView);
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(mApp.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "jstyle://PhotoSelect?type=saved"));
+		Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
+		shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		assertTrue(AppHost.settle(() -> shadowOf(view).getLastLoadedUrl().contains("action=photoselectresult"), 10000));
+		String page = shadowOf(view).getLastLoadedUrl();
+		assertTrue(page, page.contains("&action=photoselectresult&errorcode=101&data="));
 	}
 
 	/**
