@@ -613,25 +613,6 @@ public class CommonActivity
         return latlon;
     }
 
-    /**
-     * Applies the same rule as clipLimitedArea. setCameraFirstPos calls this one.
-     */
-    public WGSLatLon clipLimitedAre2a(WGSLatLon wgs) {
-        WGSLatLon latlon = getWGSOnAppSetting();
-        if (wgs == null) {
-            if (latlon == null){
-                latlon = DefaultWGS;
-            }
-        } else if (wgs.Lat > LimitNE.Lat || wgs.Lat < LimitSW.Lat || wgs.Lon > LimitNE.Lon || wgs.Lon < LimitSW.Lon) {
-            if (latlon == null){
-                latlon = DefaultWGS;
-            }
-        } else {
-            latlon = wgs;
-        }
-        return latlon;
-    }
-
     public WGSLatLon getLimitSW() {
         return LimitSW;
     }
@@ -856,7 +837,7 @@ public class CommonActivity
      * zoom of 0 or less keeps the zoom stored in the point, if any.
      */
     public void setCameraFirstPos(GoogleMap map, float zoom) {
-        WGSLatLon wgs = clipLimitedAre2a(getLatestWGS());
+        WGSLatLon wgs = clipLimitedArea(getLatestWGS());
 
         if (hasAppSettingDefaultMapCenter() == true) {
             // サービス地域内の場合やアプリの設定を利用

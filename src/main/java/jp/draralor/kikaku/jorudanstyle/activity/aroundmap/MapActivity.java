@@ -156,7 +156,7 @@ public class MapActivity extends CommonActivity implements OnMapReadyCallback {
                 // Tapping turns tracking back on, so a later first fix can move the camera again.
                 locationTrackEnabled = true;
                 // A null position shows the no-GPS message instead of moving the camera.
-                WGSLatLon l = clipLimitedAre2a(getLatestWGS());
+                WGSLatLon l = clipLimitedArea(getLatestWGS());
                 if (l != null) {
                     mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(l.Lat, l.Lon)));
                 } else {
@@ -565,9 +565,9 @@ public class MapActivity extends CommonActivity implements OnMapReadyCallback {
             }
 
             if(moveCamera) {
-                // The camera target is clipped by clipLimitedAre2a, while the marker itself keeps
+                // The camera target is clipped by clipLimitedArea, while the marker itself keeps
                 // the raw position.
-                final WGSLatLon wgs = clipLimitedAre2a(mCurLocation);
+                final WGSLatLon wgs = clipLimitedArea(mCurLocation);
                 moveCamera(mMap, true, wgs);
             }
         }

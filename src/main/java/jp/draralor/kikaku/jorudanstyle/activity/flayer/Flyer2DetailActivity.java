@@ -180,8 +180,8 @@ public class Flyer2DetailActivity extends CommonActivity {
 			String IDStr = StringUtil.array2SeparateString(ids, ",");
 			loader.setItemId(IDStr);
 			// Landmark order is based on the latest position after passing it through
-			// clipLimitedAre2a.
-			loader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+			// clipLimitedArea.
+			loader.setWgsSort(clipLimitedArea(getLatestWGS()));
 			
 			// There is no progress dialog here. This task and the event task may finish in either
 			// order, because each one touches only its own views.

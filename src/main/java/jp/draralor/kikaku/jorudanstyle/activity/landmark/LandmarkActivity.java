@@ -346,7 +346,7 @@ public class LandmarkActivity extends CommonActivity
 			buttonJP.setSelected(false);
 			buttonWGS.setSelected(true);
 			// 座標を範囲内に収める
-			WGSLatLon target = clipLimitedAre2a(getLatestWGS());
+			WGSLatLon target = clipLimitedArea(getLatestWGS());
 
 			dataLoader.setWgsSort(target);
 

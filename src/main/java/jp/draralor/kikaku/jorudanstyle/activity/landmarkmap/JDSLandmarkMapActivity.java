@@ -532,7 +532,7 @@ public class JDSLandmarkMapActivity extends CommonActivity
 
     		// 現在地に移動
     		if (moveCamera){
-        		WGSLatLon clipPos = clipLimitedAre2a(mCurLocation);
+        		WGSLatLon clipPos = clipLimitedArea(mCurLocation);
         		moveCamera(mMap, true, clipPos);
     		}
 		}
@@ -1478,7 +1478,7 @@ public class JDSLandmarkMapActivity extends CommonActivity
 			public void onClick(View arg0) {
 
 			    WGSLatLon wgsLatLon = getLatestWGS();
-				WGSLatLon clipPos = clipLimitedAre2a(wgsLatLon);
+				WGSLatLon clipPos = clipLimitedArea(wgsLatLon);
 			    if (clipPos != null){
 				    mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(clipPos.Lat, clipPos.Lon)));
 			    }else {
@@ -1662,7 +1662,7 @@ public class JDSLandmarkMapActivity extends CommonActivity
         String from      = getString(R.string.common_mypos);
         String from_jp   = JDSLocalizeManager.getInstance().ResourcesJapan().getString(R.string.common_mypos);
         String from_nr   = "";
-        WGSLatLon from_latlon = clipLimitedAre2a(getLatestWGS());
+        WGSLatLon from_latlon = clipLimitedArea(getLatestWGS());
 
         String to_jp     = "";
         String to_nr     = "";
@@ -1774,7 +1774,7 @@ public class JDSLandmarkMapActivity extends CommonActivity
 			MapModePointMarkerSet(
 					mMapPointType,
 					getString(R.string.common_mypos),
-					clipLimitedAre2a(getLatestWGS()).toLatLng());
+					clipLimitedArea(getLatestWGS()).toLatLng());
 			return;
 		}
 
@@ -1874,7 +1874,7 @@ public class JDSLandmarkMapActivity extends CommonActivity
 		WGSLatLon start = JDSAreaManager.getInstance().defaultWGS(this);
 		// The clipped current location is preferred over the area default. The zoom is 15 either
 		// way.
-		WGSLatLon cur = clipLimitedAre2a(getLatestWGS());
+		WGSLatLon cur = clipLimitedArea(getLatestWGS());
 		if (cur != null){
 			start = cur;
 		}

@@ -216,7 +216,7 @@ public class MyspotActivity extends CommonActivity {
 	 * available, the stored order is kept.
 	 */
 	public void sortItems() {
-		final WGSLatLon curLatLon = clipLimitedAre2a(getLatestWGS());
+		final WGSLatLon curLatLon = clipLimitedArea(getLatestWGS());
 		if (curLatLon != null) {
 			Collections.sort(mLandmarkItems, new Comparator<LandmarkData>() {
 				public int compare(LandmarkData lhs, LandmarkData rhs) {

@@ -206,8 +206,8 @@ public class NewsDetailActivity extends CommonActivity {
         // IDs are sent as one comma-joined string, e.g. {"12", "34"} gives "12,34".
         String IDStr = StringUtil.array2SeparateString(ids, ",");
         loader.setItemId(IDStr);
-        // Landmarks, unlike events, also pass clipLimitedAre2a(getLatestWGS()) to setWgsSort.
-        loader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+        // Landmarks, unlike events, also pass clipLimitedArea(getLatestWGS()) to setWgsSort.
+        loader.setWgsSort(clipLimitedArea(getLatestWGS()));
 
         AsyncTask<Void, Void, Boolean> asynctask = new AsyncTask<Void, Void, Boolean>() {
             @Override

@@ -398,9 +398,9 @@ public class NorikaeMapActivity extends CommonActivity implements
 			mNorikaeRoute.mParamNameFromNoLocalize = JDSLocalizeManager
 					.getInstance().ResourcesJapan()
 					.getString(R.string.common_mypos);
-			// The start point is the current location clipped by clipLimitedAre2a and may be null.
+			// The start point is the current location clipped by clipLimitedArea and may be null.
 			// MarkerInit then places no start pin.
-			mNorikaeRoute.mParamLatLngFrom = clipLimitedAre2a(getLatestWGS());
+			mNorikaeRoute.mParamLatLngFrom = clipLimitedArea(getLatestWGS());
 		} else {
 			mNorikaeRoute.mParamNameFrom = bundle.getString("FROM_NAME");
 			// ローカライズしない文字列を保持しておく
@@ -783,7 +783,7 @@ public class NorikaeMapActivity extends CommonActivity implements
 			moveMyposButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					WGSLatLon l = clipLimitedAre2a(getLatestWGS());
+					WGSLatLon l = clipLimitedArea(getLatestWGS());
 					if (l != null) {
 						mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(l.Lat, l.Lon)));
 					} else {

@@ -254,11 +254,11 @@ public class NorikaeTouchActivity extends InitialActivity implements OnClickList
             imageButtonMapFunc.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This re-enables tracking. The position is clipped by clipLimitedAre2a unless
+                    // This re-enables tracking. The position is clipped by clipLimitedArea unless
                     // the real user location is enabled.
                     locationTrackEnabled = true;
 
-                    WGSLatLon wgs = clipLimitedAre2a(getLatestWGS());
+                    WGSLatLon wgs = clipLimitedArea(getLatestWGS());
                     if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
                         wgs = getLatestWGS();
                     }
@@ -454,7 +454,7 @@ public class NorikaeTouchActivity extends InitialActivity implements OnClickList
             }
 
             if (moveCamera) {
-                WGSLatLon wgs = clipLimitedAre2a(mCurLocation);
+                WGSLatLon wgs = clipLimitedArea(mCurLocation);
                 if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
                     wgs = mCurLocation;
                 }
@@ -1746,7 +1746,7 @@ public class NorikaeTouchActivity extends InitialActivity implements OnClickList
                 intent.putExtra("TO_NAME", JDSTranslateDataManager.getInstance().localizedString(toMarker.getTitle()));
                 intent.putExtra("TO_LATLON", wgs.toString());
             } else {
-                wgs = clipLimitedAre2a(getLatestWGS());
+                wgs = clipLimitedArea(getLatestWGS());
                 if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
                     wgs = getLatestWGS();
                 }
@@ -1891,7 +1891,7 @@ public class NorikaeTouchActivity extends InitialActivity implements OnClickList
                     JDSTranslateDataManager.getInstance().localizedString(marker.getTitle()));
 
 		} else {
-            WGSLatLon wgs = clipLimitedAre2a (getLatestWGS());
+            WGSLatLon wgs = clipLimitedArea (getLatestWGS());
             if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
                 wgs = getLatestWGS();
             }

@@ -218,7 +218,7 @@ public class ShopActivity extends CommonActivity implements TextView.OnEditorAct
         if(sortType == ShopDataLoader.SORTTYPE.WGS_SORT){
             buttonJP.setSelected(false);
             buttonWGS.setSelected(true);
-            dataLoader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+            dataLoader.setWgsSort(clipLimitedArea(getLatestWGS()));
         }
         else if(sortType ==ShopDataLoader.SORTTYPE.JP_SORT){
             buttonWGS.setSelected(false);

@@ -400,7 +400,7 @@ public class SpecialDetailActivity extends CommonActivity {
 		String itemIDStr = StringUtil.array2SeparateString(IDs, ",");
 
 		loader.setItemId(itemIDStr);
-		loader.setWgsSort(this.clipLimitedAre2a(this.getLatestWGS()));
+		loader.setWgsSort(this.clipLimitedArea(this.getLatestWGS()));
 
 		// Replaced by the loader's result on the worker thread; a null result there shows the
 		// network error.

@@ -445,7 +445,7 @@ public class JDSStampDetailActivity extends CommonActivity {
         ldl.setItemId(itemIDStr);
         // Landmarks and shops are sorted by the clipped latest location. Events, below, are loaded
         // without a sort position.
-        ldl.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+        ldl.setWgsSort(clipLimitedArea(getLatestWGS()));
 
         // The list is reset to empty before the load so that readers on the main thread see an
         // empty list, not the old one, while loading. doLoadLandmark may still replace it with
@@ -519,7 +519,7 @@ public class JDSStampDetailActivity extends CommonActivity {
         final ShopDataLoader loader = new ShopDataLoader();
         String itemIDStr = StringUtil.array2SeparateString(shopIds, ",");
         loader.setItemId(itemIDStr);
-        loader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+        loader.setWgsSort(clipLimitedArea(getLatestWGS()));
 
         mShopItems = new ArrayList<>();
         AsyncTask<Void, Void, String> asynctask = new AsyncTask<Void, Void, String>() {

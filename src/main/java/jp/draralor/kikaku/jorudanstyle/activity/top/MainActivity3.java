@@ -1665,7 +1665,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 			}
 			
 			if (moveCamera) {
-				clipLimitedAre2a(mCurLocation);
+				clipLimitedArea(mCurLocation);
 				if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
 					WGSLatLon WGS = mCurLocation;
 				}

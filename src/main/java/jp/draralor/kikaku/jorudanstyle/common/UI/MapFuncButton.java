@@ -125,9 +125,9 @@ public class MapFuncButton extends ImageButton {
     private void setStatePosition() {
         CommonActivity activity = (CommonActivity)getContext();
         if (activity != null) {
-            // When clipLimitedAre2a returns null, only a toast is shown and the state stays
+            // When clipLimitedArea returns null, only a toast is shown and the state stays
             // POSITION.
-            WGSLatLon clipped = activity.clipLimitedAre2a(activity.getLatestWGS());
+            WGSLatLon clipped = activity.clipLimitedArea(activity.getLatestWGS());
             if (clipped != null) {
                 // 現在地へ移動する
                 activity.moveCamera(mMap, true, new WGSLatLon(clipped.Lat, clipped.Lon));

@@ -1199,7 +1199,7 @@ public class APPRouteMapActivity extends CommonActivity
         ((ImageView) this.findViewById(R.id.imageview_move)).setImageResource(R.drawable.ico_map_direction);
         ((TextView) this.findViewById(R.id.textview_move)).setTextColor(this.getResources().getColor(R.color.color_text));
 
-        WGSLatLon wgs = clipLimitedAre2a(this.getLatestWGS());
+        WGSLatLon wgs = clipLimitedArea(this.getLatestWGS());
         // Returning to Normal mode resets bearing and tilt to 0 and keeps the current zoom.
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(wgs.toLatLng(), mMap.getCameraPosition().zoom, 0.0f, 0.0f)));
     }

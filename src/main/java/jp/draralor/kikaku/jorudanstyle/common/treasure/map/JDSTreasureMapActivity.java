@@ -382,7 +382,7 @@ public class JDSTreasureMapActivity extends JDSBLEScanActivity implements
 
                 // The clipped position is used unless the build config asks for the real one; a
                 // null fix shows a toast instead.
-                WGSLatLon wgsPos = clipLimitedAre2a(getLatestWGS()) ;
+                WGSLatLon wgsPos = clipLimitedArea(getLatestWGS()) ;
                 if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
                     wgsPos  = getLatestWGS() ;
                 }
@@ -453,7 +453,7 @@ public class JDSTreasureMapActivity extends JDSBLEScanActivity implements
             if (first) {
                 // The fix is clipped to the allowed area unless the build config asks for the real
                 // position.
-                WGSLatLon wgsPos = clipLimitedAre2a(mCurLocation) ;
+                WGSLatLon wgsPos = clipLimitedArea(mCurLocation) ;
                 if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
                     wgsPos  = mCurLocation ;
                 }
@@ -670,7 +670,7 @@ public class JDSTreasureMapActivity extends JDSBLEScanActivity implements
 
         Intent intent = new Intent(this, NorikaeTouchActivity.class);
         intent.putExtra("FROM_NAME", getString(R.string.common_mypos));
-        intent.putExtra("FROM_LATLON", clipLimitedAre2a(getLatestWGS()).toString());
+        intent.putExtra("FROM_LATLON", clipLimitedArea(getLatestWGS()).toString());
         intent.putExtra("TO_NAME", data.mName);
         intent.putExtra("TO_LATLON", data.mLatLon.toString());
         JDSIntentUtil.setTimeTypeInteger(intent, TimeType.DEPARTING);
