@@ -47,10 +47,10 @@ public class UIUtil {
     }
 
     /**
-     * colorTap fills the unpressed, unselected state. color fills the pressed state and the
+     * colorNormal fills the unpressed, unselected state. colorPressed fills the pressed state and the
      * selected state. A stroke is drawn only when strokewidth > 0.
      */
-    static public void ViewSetBackgroundDrawableCornerRadius(View v, int colorTap, int color, int CornerType, float radius, int strokewidth, int strokeColor) {
+    static public void ViewSetBackgroundDrawableCornerRadius(View v, int colorNormal, int colorPressed, int CornerType, float radius, int strokewidth, int strokeColor) {
 
         // setCornerRadii takes x/y pairs in the order top-left, top-right, bottom-right,
         // bottom-left. That is why each flag sets two adjacent slots.
@@ -77,14 +77,14 @@ public class UIUtil {
 
 
         GradientDrawable defaultGradient = new GradientDrawable();
-        defaultGradient.setColor(colorTap);
+        defaultGradient.setColor(colorNormal);
         defaultGradient.setCornerRadii(radiusList);
         if (strokewidth > 0) {
             defaultGradient.setStroke(strokewidth, strokeColor);
         }
 
         GradientDrawable pressedGradient = new GradientDrawable();
-        pressedGradient.setColor(color);
+        pressedGradient.setColor(colorPressed);
         pressedGradient.setCornerRadii(radiusList);
         if (strokewidth > 0) {
             pressedGradient.setStroke(strokewidth, strokeColor);
@@ -100,21 +100,21 @@ public class UIUtil {
         ViewSetBackgroundDrawable(v, drawableList);
     }
 
-    static public void ViewSetBackgroundDrawableCornerRadius(View v, int colorTap, int color, float radius, int strokewidth, int strokeColor) {
-        ViewSetBackgroundDrawableCornerRadius(v, colorTap, color, RECT_CORNER_ALL, radius, strokewidth, strokeColor);
+    static public void ViewSetBackgroundDrawableCornerRadius(View v, int colorNormal, int colorPressed, float radius, int strokewidth, int strokeColor) {
+        ViewSetBackgroundDrawableCornerRadius(v, colorNormal, colorPressed, RECT_CORNER_ALL, radius, strokewidth, strokeColor);
     }
 
     /**
      * Same state layout as the rounded-rectangle version, with oval shapes instead.
      */
-    static public void ViewSetBackgroundDrawableOval(View v, int colorTap, int color) {
+    static public void ViewSetBackgroundDrawableOval(View v, int colorNormal, int colorPressed) {
         ShapeDrawable shapeDefault = new ShapeDrawable();
         shapeDefault.setShape(new OvalShape());
-        shapeDefault.getPaint().setColor(colorTap);
+        shapeDefault.getPaint().setColor(colorNormal);
 
         ShapeDrawable shapeTap = new ShapeDrawable();
         shapeTap.setShape(new OvalShape());
-        shapeTap.getPaint().setColor(color);
+        shapeTap.getPaint().setColor(colorPressed);
 
         StateListDrawable drawableList = new StateListDrawable();
         drawableList.addState(new int[]{-android.R.attr.state_pressed, -android.R.attr.state_selected}, shapeDefault);
