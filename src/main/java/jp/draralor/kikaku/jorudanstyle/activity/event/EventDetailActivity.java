@@ -103,9 +103,9 @@ public class EventDetailActivity extends CommonActivity  {
 				// Runs on a worker thread and writes mEventItem, which onPostExecute and the click
 				// listeners read on the UI thread. A null or empty result leaves mEventItem
 				// unchanged, and applayInfoData then shows the network error.
-				List<EventData> wishes = mEventDataLoader.doLoadEvent(getApplicationContext());
-				if (wishes != null && wishes.size() > 0) {
-					mEventItem = wishes.get(0);
+				List<EventData> events = mEventDataLoader.doLoadEvent(getApplicationContext());
+				if (events != null && events.size() > 0) {
+					mEventItem = events.get(0);
 					
 				}
 				return true;

@@ -380,8 +380,8 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
         }
 
         if(JDSBuildConfig.BUILD_TARGET == JDSBuildConfig.BuildTarget.HyogoEKenmin || JDSBuildConfig.BUILD_TARGET == JDSBuildConfig.BuildTarget.Nagano) {
-            JDSFirebaseInstanceIdService ara = new JDSFirebaseInstanceIdService();
-            ara.onTokenRefresh();
+            JDSFirebaseInstanceIdService instanceIdService = new JDSFirebaseInstanceIdService();
+            instanceIdService.onTokenRefresh();
         }
         if (JDSBuildConfig.BUILD_TARGET == JDSBuildConfig.BuildTarget.HyogoEKenmin) {
             ((ImageView) findViewById(R.id.chara_image)).setImageResource(R.drawable.habatanroulette);

@@ -916,21 +916,21 @@ public class JDSNetworkUtil {
         con.setReadTimeout(timeout);
         
         for (int i = 0; i < retryMax; i++) {
-        	boolean res2;
-        	res2 = true;
+        	boolean succeeded;
+        	succeeded = true;
 	        try {
 	        	res = con.getResponseCode();
 			} catch (SocketTimeoutException ex) {
 				LogManager.w("timeout: no-" + i + ",max-" + retryMax);
 				
-	        	res2 = false;
+	        	succeeded = false;
 			} catch (Exception ex) {
 	        	LogManager.e("Exception");
-	        	res2 = false;
+	        	succeeded = false;
 	        	return res;
 			}
 	        
-	        if (res2) {
+	        if (succeeded) {
 	        	break;
 	        }
 		}
@@ -954,21 +954,21 @@ public class JDSNetworkUtil {
         con.setReadTimeout(timeout);
         
         for (int i = 0; i < retryMax; i++) {
-        	boolean res2;
-        	res2 = true;
+        	boolean succeeded;
+        	succeeded = true;
 	        try {
 	        	res = con.getInputStream();
 			} catch (SocketTimeoutException ex) {
 				LogManager.w("timeout: no-" + i + ",max-" + retryMax);
 
-	        	res2 = false;
+	        	succeeded = false;
 			} catch (Exception ex) {
 	        	LogManager.e("Exception");
-	        	res2 = false;
+	        	succeeded = false;
 	        	return res;
 			}
 	        
-	        if (res2) {
+	        if (succeeded) {
 	        	break;
 	        }
 		}
