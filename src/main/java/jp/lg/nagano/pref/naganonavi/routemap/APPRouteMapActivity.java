@@ -205,10 +205,10 @@ public class APPRouteMapActivity extends CommonActivity
             }
             // The icon is resized to 64x64 and anchored at its centre, so rotation turns it about
             // the position itself.
-            Bitmap bitmap = ImageUtil.ImageResize(getResources(), R.drawable.ico_mypos_for_map, 64, 64);
+            Bitmap bitmap = ImageUtil.ImageResize(getResources(), R.drawable.ico_mypos_for_map, APPCommonUtil.MARKER_SIZE_MYPOS, APPCommonUtil.MARKER_SIZE_MYPOS);
             options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             options.anchor(0.5f, 0.5f);
-            options.zIndex(0.6f);
+            options.zIndex(APPCommonUtil.MAP_Z_INDEX_MYPOS);
             mGpsMarker = mMap.addMarker(options);
         }
         else
@@ -1054,7 +1054,7 @@ public class APPRouteMapActivity extends CommonActivity
                             markerOptions.icon(icon);
                             // Layering used on this map: outline polylines 0.05, route polylines
                             // 0.1, station, start and goal markers 0.4, GPS marker 0.6.
-                            markerOptions.zIndex(0.4f);
+                            markerOptions.zIndex(APPCommonUtil.MAP_Z_INDEX_POINT);
                             markerOptions.anchor(0.5f, 0.5f);
 
                             mMarkers.add(mMap.addMarker(markerOptions));
@@ -1078,8 +1078,8 @@ public class APPRouteMapActivity extends CommonActivity
                 }
 
                 Polyline polyline = mMap.addPolyline(polyOptions);
-                polyline.setZIndex(0.1f);
-                polyline.setWidth(15);
+                polyline.setZIndex(APPCommonUtil.MAP_Z_INDEX_OVERLAY);
+                polyline.setWidth(APPCommonUtil.POLYLINE_WIDTH);
                 polyline.setColor(polylineColor);
                 polyline.setStartCap(new RoundCap());
                 polyline.setEndCap(new RoundCap());
@@ -1104,8 +1104,8 @@ public class APPRouteMapActivity extends CommonActivity
                 {
                     //  stroke
                     polyline = mMap.addPolyline(polyOptionsStroke);
-                    polyline.setZIndex(0.05f);
-                    polyline.setWidth(25);
+                    polyline.setZIndex(APPCommonUtil.MAP_Z_INDEX_OVERLAY_LOW);
+                    polyline.setWidth(APPCommonUtil.POLYLINE_WIDTH_STROKE);
                     polyline.setColor(polylineStrokeColor);
                     polyline.setStartCap(new RoundCap());
                     polyline.setEndCap(new RoundCap());
@@ -1259,7 +1259,7 @@ public class APPRouteMapActivity extends CommonActivity
         options.title(this.BundleStartName());
         options.draggable(false);
         options.icon(bmpDesc);
-        options.zIndex(0.4f);
+        options.zIndex(APPCommonUtil.MAP_Z_INDEX_POINT);
         if (mStartMarker != null)
         {
             mStartMarker.remove();
@@ -1286,7 +1286,7 @@ public class APPRouteMapActivity extends CommonActivity
         goalMarkerOptions.title(this.BundleGoalName());
         goalMarkerOptions.draggable(false);
         goalMarkerOptions.icon(bmpDesc);
-        goalMarkerOptions.zIndex(0.4f);
+        goalMarkerOptions.zIndex(APPCommonUtil.MAP_Z_INDEX_POINT);
         if (mGoalMarker != null)
         {
             mGoalMarker.remove();
