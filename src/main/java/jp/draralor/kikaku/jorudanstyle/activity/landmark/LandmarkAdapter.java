@@ -98,7 +98,7 @@ public class LandmarkAdapter extends ArrayAdapter<LandmarkData> {
 			if (!StringUtil.isEmpty(item.LogoImageUrl)) {
 
 				final String imageURL = JDSImageManager.URLAddSizeParam(
-						item.LogoImageUrl, 128);
+						item.LogoImageUrl, JDSImageManager.SIZE_THUMB);
 
 				// ImageViewにURLを刻印
 				imageView.setTag(imageURL);

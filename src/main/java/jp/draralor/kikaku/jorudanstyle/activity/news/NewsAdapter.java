@@ -78,7 +78,7 @@ public class NewsAdapter extends ArrayAdapter<NewsData> {
 
 		if (!StringUtil.isEmpty(item.LogoImageUrl)) {
 			// ロゴ画像を取得する。
-			final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl, 128);
+			final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl, JDSImageManager.SIZE_THUMB);
 			// The tag records the latest URL for this view. A late callback from an earlier use of
 			// a recycled row sees a different tag and is dropped.
 			imageView.setTag(imageURL);

@@ -111,7 +111,7 @@ public class ShopAdapter extends ArrayAdapter<ShopData> {
             {
                 // The request URL carries size 128, so the tag compared below is the sized URL,
                 // not LogoImageUrl.
-                final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl,128);
+                final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl,JDSImageManager.SIZE_THUMB);
                 // The tag holds the URL this row currently wants. A late callback for an older URL
                 // fails the comparison below and is dropped.
                 imageView.setTag(imageURL);

@@ -45,7 +45,7 @@ public class SpecialAdapter extends ArrayAdapter<SpecialData> {
 		final ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.progress);
 		progress.setVisibility(View.INVISIBLE);
 		if (!StringUtil.isEmpty(item.LogoImageUrl)) {
-			final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl, 128);
+			final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl, JDSImageManager.SIZE_THUMB);
 			// The tag records which URL this view currently wants. It is set before the load
 			// starts so the callback can compare against it.
 			imageView.setTag(imageURL);

@@ -137,7 +137,7 @@ public class SpecialListActivity extends CommonActivity {
 			if (!CommonUtil.isListEmpty(mSpecialItemsHeader) && mSpecialItemsHeader.get(0).LogoImageUrl != null){
 				final ImageView iv = (ImageView)findViewById(R.id.SpecialTitleImageView);
 				// The logo is requested with size parameter 1024.
-				String imageURL = JDSImageManager.URLAddSizeParam(mSpecialItemsHeader.get(0).LogoImageUrl, 1024);
+				String imageURL = JDSImageManager.URLAddSizeParam(mSpecialItemsHeader.get(0).LogoImageUrl, JDSImageManager.SIZE_HIGH);
 				JDSImageManager.getInstance().LoadAsync(imageURL, new JDSImageManagerListener(){
 					@Override
 					public void OnLoadFinished(Bitmap bitmap) {

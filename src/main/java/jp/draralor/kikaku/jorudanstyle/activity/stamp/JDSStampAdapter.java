@@ -47,7 +47,7 @@ public class JDSStampAdapter extends ArrayAdapter<JDSStampAPIData> {
 		final ProgressBar progress = (ProgressBar)convertView.findViewById(R.id.progress);
 		progress.setVisibility(View.INVISIBLE);
 		if (!StringUtil.isEmpty(item.LogoImageUrl)){
-			final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl, 128);
+			final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl, JDSImageManager.SIZE_THUMB);
 			// The tag holds the URL this row expects. A callback arriving after the row was reused
 			// for another item finds a different tag and is ignored.
 			imageView.setTag(imageURL);

@@ -164,7 +164,7 @@ public class JDSStampListActivity extends CommonActivity {
 		if( mItemsHeader.get(0).LogoImageUrl != null ){
 			final ImageView iv = (ImageView)findViewById(R.id.imageview);
 			// The logo is requested with a size parameter of 1024.
-			String imageURL = JDSImageManager.URLAddSizeParam( mItemsHeader.get(0).LogoImageUrl, 1024 );
+			String imageURL = JDSImageManager.URLAddSizeParam( mItemsHeader.get(0).LogoImageUrl, JDSImageManager.SIZE_HIGH );
 			JDSImageManager.getInstance().LoadAsync(imageURL, new JDSImageManagerListener() {
 				public void OnLoadFinished(Bitmap bitmap) {
 					if ( bitmap != null ) {

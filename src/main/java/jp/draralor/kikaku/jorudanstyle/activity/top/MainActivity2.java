@@ -456,7 +456,7 @@ public class MainActivity2 extends InitialActivity implements ConnectionReceiver
 			NewsData dataNew = mNewsList.get(0);
 			// Only the first image URL of the first item is used for the top image.
 			if (StringUtil.isEmpty(dataNew.ImageURLs[0]) == false) {
-				imageURL = JDSImageManager.URLAddSizeParam(dataNew.ImageURLs[0], 1024);
+				imageURL = JDSImageManager.URLAddSizeParam(dataNew.ImageURLs[0], JDSImageManager.SIZE_HIGH);
 			}
 		}
 		AsyncTask<String, Void, Boolean> asynctask = new AsyncTask<String, Void, Boolean>() {

@@ -1303,7 +1303,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 							Bitmap bitmap = null;
 							if (!StringUtil.isEmpty(data.LogoImageUrl)) {
 								// Treasure logos are requested at 96 px.
-								String imageURL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, 96);
+								String imageURL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, JDSImageManager.SIZE_ICON);
 								bitmap = JDSImageManager.getInstance().LoadSync(imageURL);
 							}
 							imageArray.add(bitmap);
@@ -1352,7 +1352,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 						for (JDSTreasureData data : dataArray) {
 							Bitmap bitmap = null;
 							if (!StringUtil.isEmpty(data.LogoImageUrl)) {
-								String imageURL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, 96);
+								String imageURL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, JDSImageManager.SIZE_ICON);
 								bitmap = JDSImageManager.getInstance().LoadSync(imageURL);
 							}
 							

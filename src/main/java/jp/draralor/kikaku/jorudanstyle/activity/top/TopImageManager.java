@@ -78,7 +78,7 @@ public class TopImageManager
                     return true;
                 }
 
-                String URL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, 1024);
+                String URL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, JDSImageManager.SIZE_HIGH);
                 data.LogoImageBitmap = JDSImageManager.getInstance().LoadSync(URL);
 
                 TopImageManager.this.ImageDataSet(data);

@@ -78,7 +78,7 @@ public class DetailImageViewUtil {
             return;
         }
 
-        final String URL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, 1024);
+        final String URL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, JDSImageManager.SIZE_HIGH);
         JDSImageManager im = JDSImageManager.getInstance();
         // Only a loaded bitmap updates the view. The URL is stored inside the callback, so the
         // viewer URL changes only when an image actually arrived.
@@ -139,7 +139,7 @@ public class DetailImageViewUtil {
         if (mode == 1) {
             arrayIndex = 1;
             if (data.LogoImageUrl != null && data.LogoImageUrl.length() > 0) {
-                final String URL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, 1024);
+                final String URL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, JDSImageManager.SIZE_HIGH);
                 JDSImageManager im = JDSImageManager.getInstance();
                 im.LoadAsync(URL, new JDSImageManagerListener(){
                     @Override
@@ -157,7 +157,7 @@ public class DetailImageViewUtil {
         }
         for (int i = 0; i < data.ImageURLs.length; i++) {
             if (!StringUtil.isEmpty(data.ImageURLs[i]) && i + arrayIndex < iv.multiGetImageNum()) {
-                final String URL = JDSImageManager.URLAddSizeParam(data.ImageURLs[i], 1024);
+                final String URL = JDSImageManager.URLAddSizeParam(data.ImageURLs[i], JDSImageManager.SIZE_HIGH);
                 // For example, in mode 1 ImageURLs[0] lands in slot 1. The bitmap and visibility
                 // setters ignore slots at or past multiGetImageNum.
                 final int noI = i + arrayIndex;

@@ -53,7 +53,7 @@ public class JDSTreasureAdapter extends ArrayAdapter<JDSTreasureData>{
 	  progress.setVisibility(View.INVISIBLE);
 		if (!StringUtil.isEmpty(item.LogoImageUrl)) {
 
-			final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl,128);
+			final String imageURL = JDSImageManager.URLAddSizeParam(item.LogoImageUrl,JDSImageManager.SIZE_THUMB);
 			// The tag records which URL this row currently wants. The callback compares against it
 			// and ignores results for a row that has since been reused for another item.
 			imageView.setTag(imageURL);

@@ -238,7 +238,7 @@ public class JDSTreasureMapActivity extends JDSBLEScanActivity implements
                         if (! StringUtil.isEmpty(data.LogoImageUrl)) {
                             // Asks for the logo at size 96, matching the 96x96 fallback used in
                             // MarkerSet.
-                            String imageURL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, 96);
+                            String imageURL = JDSImageManager.URLAddSizeParam(data.LogoImageUrl, JDSImageManager.SIZE_ICON);
                             bitmap = JDSImageManager.getInstance().LoadSync(imageURL);
                         }
                         // A null is added when there is no logo URL or the load returns null, so

@@ -172,7 +172,7 @@ public class JDSTreasureRadarActivity
                 // When a logo URL is set, its image replaces the debug resource image. The task
                 // always reports TRUE; a failed load shows up as a null image.
                 if (!StringUtil.isEmpty(mTargetData.LogoImageUrl)) {
-                    String imageURL = JDSImageManager.URLAddSizeParam(mTargetData.LogoImageUrl, 96);
+                    String imageURL = JDSImageManager.URLAddSizeParam(mTargetData.LogoImageUrl, JDSImageManager.SIZE_ICON);
                     image = JDSImageManager.getInstance(
                     ).LoadSync(
                             imageURL
