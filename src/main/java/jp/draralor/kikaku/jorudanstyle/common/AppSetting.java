@@ -284,7 +284,7 @@ public class AppSetting{
 		JSONArray list_json = new JSONArray();
 		for(int i = 0;i < list.size();i++){
 			JSONObject elm_json = new JSONObject();
-			HashMap<String,String> hash = (HashMap<String,String>)list.get(i);
+			HashMap<String,String> hash = list.get(i);
 			try{
 				elm_json.put("date",hash.get("date"));
 				elm_json.put("count",hash.get("count"));
@@ -342,7 +342,7 @@ public class AppSetting{
 		JSONArray list_json = new JSONArray();
 		for( int i = 0; i < list.size(); i++ ){
 			JSONObject elm_json = new JSONObject();
-			HashMap<String,String> elm_hash = (HashMap<String,String>)list.get( i );
+			HashMap<String,String> elm_hash = list.get( i );
 			try{
 				elm_json.put("name",elm_hash.get("name"));
 				elm_json.put("nr",elm_hash.get("nr"));
@@ -385,7 +385,7 @@ public class AppSetting{
 		JSONArray list_json = new JSONArray();
 		for( int i = 0; i < list.size(); i++ ){
 			JSONObject elm_json = new JSONObject();
-			HashMap<String,String> elm_hash = (HashMap<String,String>)list.get( i );
+			HashMap<String,String> elm_hash = list.get( i );
 			try{
 				elm_json.put("name",elm_hash.get("name"));
 				elm_json.put("nr",elm_hash.get("nr"));
@@ -418,7 +418,7 @@ public class AppSetting{
 	public void setMyNewsCodeList( ArrayList<String> code_list){
 		JSONArray list_json = new JSONArray();
 		for(int i = 0;i < code_list.size();i++){
-			String code = (String)code_list.get(i);
+			String code = code_list.get(i);
 			list_json.put( code );
 		}
 		LogManager.d( list_json.toString());

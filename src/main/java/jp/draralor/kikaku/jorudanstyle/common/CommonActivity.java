@@ -411,7 +411,7 @@ public class CommonActivity
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CustomData item = (CustomData) getItem(position);
+            CustomData item = getItem(position);
 
             if (null == convertView) {
                 convertView = layoutInflater_.inflate(R.layout.drawer_list_item, null);

@@ -123,7 +123,7 @@ public class CommonUtil {
      */
     static public int DPToPX(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) (dp * scale + 0.5f));
+        return (int) (dp * scale + 0.5f);
     }
 
     /**

@@ -83,7 +83,7 @@ public class JSONUtil {
         JSONObject result = null;
         if (jsonArray != null && jsonArray.length() != 0 && no < jsonArray.length()) {
             try {
-                result = (JSONObject) jsonArray.getJSONObject(no);
+                result = jsonArray.getJSONObject(no);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

@@ -133,7 +133,7 @@ public class StringUtil {
             for (int i = 0 ; i < saPre.length() ; i++) {
                 char charPre = saPre.charAt(i);
                 if( ('０' <= charPre) && (charPre <= '９') ){
-                    int intAfter = (int) (charPre - '０' + '0');
+                    int intAfter = charPre - '０' + '0';
                     sbAfter.setCharAt(i, (char)intAfter);
                 }
             }

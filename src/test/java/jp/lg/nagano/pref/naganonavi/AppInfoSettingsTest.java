@@ -84,7 +84,7 @@ public class AppInfoSettingsTest {
 		assertTrue(fix(setting, 36.6482, 138.1882).isEmpty());
 
 		gps.performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(gps.isChecked());
@@ -92,7 +92,7 @@ public class AppInfoSettingsTest {
 		assertTrue(fix(setting, 36.6483, 138.1883).isEmpty());
 
 		gps.performClick();
-		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(AppSetting.SENDGPS_STATE_ENABLE, stored.sendGPSState());

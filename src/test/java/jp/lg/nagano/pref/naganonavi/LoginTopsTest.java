@@ -206,7 +206,7 @@ public class LoginTopsTest {
 		T main = AppHost.start(AppHost.nextStarted());
 		AppHost.settle(() -> {
 			Intent next = AppHost.nextStarted();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(TosActivity.class.getName())) {
 				TosActivity tos = AppHost.start(next);
 				AppHost.loadPage((WebView) tos.findViewById(R.id.WebView));

@@ -65,7 +65,7 @@ public class MySpotTest {
 		Marker pressed = SpotScreens.marker(SpotScreens.map(screen), screen.getString(R.string.norikae_marker_position));
 		assertTrue(pressed.isInfoWindowShown());
 		SpotScreens.tapInfoWindow(screen, pressed, R.id.imageview_myspot);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class MySpotTest {
 		assertEquals(Arrays.asList("松本", "待ち合わせ場所"), rows(screen));
 		ListView listView = screen.findViewById(R.id.listview);
 		listView.getAdapter().getView(1, null, listView).findViewById(R.id.MyspotDelete).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle(50);
 		assertEquals(Arrays.asList("松本"), rows(screen));
 

@@ -65,7 +65,7 @@ public class NewsTopTest {
 		AppHost.settle(() -> {
 			Intent next = AppHost.nextStarted();
 			String screen = next == null || next.getComponent() == null ? "" : next.getComponent().getClassName();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (screen.equals(TosActivity.class.getName())) {
 				TosActivity tos = AppHost.start(next);
 				AppHost.loadPage((WebView) tos.findViewById(R.id.WebView));

@@ -113,7 +113,7 @@ public class RouteResultsTest {
 		box.findViewById(R.id.layout_searchbox_start).performClick();
 		APPRouteMapActivity screen = RouteScreens.results(AppHost.nextStarted());
 
-		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("経路が見つかりませんでした", shadowOf(alert).getMessage().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle(100);

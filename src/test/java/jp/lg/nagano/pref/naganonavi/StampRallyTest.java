@@ -177,7 +177,7 @@ public class StampRallyTest {
 		type(entry, R.string.pref_key_stamp_home, "長野");
 		type(entry, R.string.pref_key_stamp_tel, "0262000000");
 		clickRow(entry, entry.findPreference(subscribe.getString(R.string.pref_key_stamp_birth)));
-		AlertDialog birth = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog birth = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) birth.findViewById(R.id.edittext_year)).setText("1985");
 		((EditText) birth.findViewById(R.id.edittext_month)).setText("4");
 		birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -290,7 +290,7 @@ public class StampRallyTest {
 	}
 
 	private static void positive() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle(0);
 	}
 

@@ -66,7 +66,7 @@ public class StartTest {
 
 	/** Taps the button of the dialog the chain shows now, and returns its title. */
 	private static String answer(int button) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		String title = String.valueOf(shadowOf(dialog).getTitle());
 		dialog.getButton(button).performClick();

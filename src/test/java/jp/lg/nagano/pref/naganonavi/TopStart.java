@@ -47,7 +47,7 @@ final class TopStart {
 		while (main.InitialStateGet() != CommonUtil.State.Complete && System.currentTimeMillis() < end) {
 			AppHost.settle(50);
 			Intent next = AppHost.nextStarted();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (next != null && next.getComponent().getClassName().equals(TosActivity.class.getName())) {
 				TosActivity tos = AppHost.start(next);
 				AppHost.loadPage((WebView) tos.findViewById(R.id.WebView));

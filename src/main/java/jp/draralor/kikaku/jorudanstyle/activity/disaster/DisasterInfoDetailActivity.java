@@ -248,7 +248,7 @@ public class DisasterInfoDetailActivity extends CommonActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // position indexes landmarks, the same list the adapter was built from.
-                    LandmarkData data = (LandmarkData) landmarks.get(position);
+                    LandmarkData data = landmarks.get(position);
                     Intent intent = new Intent(DisasterInfoDetailActivity.this, LandmarkDetailActivity.class);
                     intent.putExtra("ITEM_ID", data.ItemId);
                     startActivity(intent);

@@ -31,7 +31,7 @@ public class EventAdapter extends ArrayAdapter<EventData> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        EventData item = (EventData) getItem(position);
+        EventData item = getItem(position);
 
         if (convertView == null) {
             convertView = layoutInflater_.inflate(R.layout.event_list_item,

@@ -145,7 +145,7 @@ public class MailListActivity extends CommonActivity {
 
 		@Override
 		public View getView( int position, View convertView, ViewGroup parent ) {
-			MailData item = (MailData)getItem(position);
+			MailData item = getItem(position);
 			// 特に再利用するViewがない場合は生成する
 			if (null == convertView) {
 				// Rows are inflated only when no recycled view is passed in. Otherwise the

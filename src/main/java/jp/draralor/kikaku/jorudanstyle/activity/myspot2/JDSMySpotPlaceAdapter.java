@@ -51,7 +51,7 @@ public class JDSMySpotPlaceAdapter extends ArrayAdapter<JDSMySpotData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final JDSMySpotData item = (JDSMySpotData) getItem(position);
+        final JDSMySpotData item = getItem(position);
 
         // Recycled rows keep their old state, so every view below is set again on each call.
         if (null == convertView) {

@@ -64,14 +64,14 @@ public class NorikaeDetailUtil {
                     // The int cast truncates the distance to whole metres, so 1234.9 is formatted
                     // as 1234.
                     fareInfo.mFare = (strApprox + StringUtil.formattedNumber(gpset.TaxiFare) + context.getString(R.string.common_yen) + " "
-                            + StringUtil.formattedNumber((int) gpset.DistanceMeter) + "m");
+                            + StringUtil.formattedNumber(gpset.DistanceMeter) + "m");
                 } else {
-                    fareInfo.mFare = StringUtil.formattedNumber((int) gpset.DistanceMeter) + "m";
+                    fareInfo.mFare = StringUtil.formattedNumber(gpset.DistanceMeter) + "m";
                 }
             } else if (result.IsBicycle) {
-                fareInfo.mFare = context.getString(R.string.common_bicycle_route) + " " + StringUtil.formattedNumber((int) gpset.DistanceMeter) + "m";
+                fareInfo.mFare = context.getString(R.string.common_bicycle_route) + " " + StringUtil.formattedNumber(gpset.DistanceMeter) + "m";
             } else {
-                fareInfo.mFare = context.getString(R.string.common_walking_route) + " " + StringUtil.formattedNumber((int) gpset.DistanceMeter) + "m";
+                fareInfo.mFare = context.getString(R.string.common_walking_route) + " " + StringUtil.formattedNumber(gpset.DistanceMeter) + "m";
             }
         } else {
             if (result.NorikaePath.getFare() > 0) {

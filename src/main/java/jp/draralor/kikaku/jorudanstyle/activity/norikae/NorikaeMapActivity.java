@@ -632,16 +632,16 @@ public class NorikaeMapActivity extends CommonActivity implements
 						YenString = rough_prefix
 								+ StringUtil.formattedNumber(gpsets.TaxiFare)
 								+ getString(R.string.common_yen) + " "
-								+ StringUtil.formattedNumber((int)gpsets.DistanceMeter) + "m";
+								+ StringUtil.formattedNumber(gpsets.DistanceMeter) + "m";
 					} else {
-						YenString = StringUtil.formattedNumber((int)gpsets.DistanceMeter) + "m";
+						YenString = StringUtil.formattedNumber(gpsets.DistanceMeter) + "m";
 					}
 				} else if (rr.IsBicycle) {
 					YenString = getString(R.string.common_bicycle_route) + " "
-							+ StringUtil.formattedNumber((int)gpsets.DistanceMeter) + "m";
+							+ StringUtil.formattedNumber(gpsets.DistanceMeter) + "m";
 				} else {
 					YenString = getString(R.string.common_walking_route) + " "
-							+ StringUtil.formattedNumber((int)gpsets.DistanceMeter) + "m";
+							+ StringUtil.formattedNumber(gpsets.DistanceMeter) + "m";
 				}
 			} else {
 				if (rr.NorikaePath.getFare() > 0) {
@@ -728,7 +728,7 @@ public class NorikaeMapActivity extends CommonActivity implements
 			} else {
 				// The departure time is that of the first Route, while arrival uses ArrTime from
 				// the result.
-				dep = ((Route) rr.NorikaePath.getRoutes().get(0)).getFromDateTime();
+				dep = rr.NorikaePath.getRoutes().get(0).getFromDateTime();
 				arr = rr.ArrTime;
 			}
 

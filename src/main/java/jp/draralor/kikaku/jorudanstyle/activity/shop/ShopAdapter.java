@@ -65,7 +65,7 @@ public class ShopAdapter extends ArrayAdapter<ShopData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // 特定の行(position)のデータを得る
-        final ShopData item = (ShopData) getItem(position);
+        final ShopData item = getItem(position);
         // convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
         if (null == convertView) {
             int id = R.layout.shop_list_item;

@@ -32,7 +32,7 @@ public class JDSStampAdapter extends ArrayAdapter<JDSStampAPIData> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		JDSStampAPIData item = (JDSStampAPIData)getItem(position);
+		JDSStampAPIData item = getItem(position);
 		if (null == convertView) {
 			convertView = layoutInflater_.inflate(R.layout.stamp_list_item, null);
 		}

@@ -59,7 +59,7 @@ public class JDSButton extends Button{
         textPaint.setTextSize(textSize);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // Text height runs from the font's top to its descent at the current size.
-        float textHeight = (float)(Math.abs(fm.descent) + Math.abs(fm.top));
+        float textHeight = Math.abs(fm.descent) + Math.abs(fm.top);
 
         float textWidth = textPaint.measureText(getText().toString());
 
@@ -80,7 +80,7 @@ public class JDSButton extends Button{
 
             textPaint.setTextSize(textSize);
             fm = textPaint.getFontMetrics();
-            textHeight = (float)(Math.abs(fm.descent) + Math.abs(fm.top));
+            textHeight = Math.abs(fm.descent) + Math.abs(fm.top);
             textWidth = textPaint.measureText(getText().toString());
         }
 

@@ -29,7 +29,7 @@ public class JDSLinkDataAdapter extends ArrayAdapter<JDSLinkDataElement> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // 特定の行(position)のデータを得る
-        final JDSLinkDataElement item = (JDSLinkDataElement) getItem(position);
+        final JDSLinkDataElement item = getItem(position);
 
         // convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
         if (null == convertView) {

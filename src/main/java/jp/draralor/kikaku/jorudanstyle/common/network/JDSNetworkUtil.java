@@ -1134,7 +1134,7 @@ public class JDSNetworkUtil {
 		// isn't gzip throws IOException from here.
 		return (resp == null)? null : 
 							((HttpResponseIsGZipEncode(resp))? (InputStream)(new GZIPInputStream(resp.getEntity().getContent()))
-									: (InputStream)resp.getEntity().getContent());
+									: resp.getEntity().getContent());
 	}
 	
 

@@ -372,7 +372,7 @@ public class HazardActivity extends CommonActivity  implements GoogleMap.OnCamer
 			LatLng latlng = new LatLng( newlat, newlon ) ;
 
 			// Keep the current zoom when only the position needed correcting.
-			if( newZoom < 0.f ) newZoom = (float)position.zoom  ;
+			if( newZoom < 0.f ) newZoom = position.zoom  ;
 			mMap.animateCamera( CameraUpdateFactory.newLatLngZoom( latlng, newZoom ) );
 		}
 	}

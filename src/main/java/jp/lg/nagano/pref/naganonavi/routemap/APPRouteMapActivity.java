@@ -658,7 +658,7 @@ public class APPRouteMapActivity extends CommonActivity
         }
         else
         {
-            strDep = dateFormat.format(((Route) route.NorikaePath.getRoutes().get(0)).getFromDateTime());
+            strDep = dateFormat.format(route.NorikaePath.getRoutes().get(0).getFromDateTime());
             strArr = dateFormat.format(route.ArrTime);
         }
 
@@ -705,7 +705,7 @@ public class APPRouteMapActivity extends CommonActivity
                     prefix = JDSApplicationManager.getInstance().getApplicationContext().getString(R.string.rough_fare);
                 }
 
-                String str = String.format("%s%s%s %sm", prefix, StringUtil.formattedNumber(gpsets.TaxiFare), JDSApplicationManager.getInstance().getApplicationContext().getString(R.string.common_yen), StringUtil.formattedNumber((int) gpsets.DistanceMeter));
+                String str = String.format("%s%s%s %sm", prefix, StringUtil.formattedNumber(gpsets.TaxiFare), JDSApplicationManager.getInstance().getApplicationContext().getString(R.string.common_yen), StringUtil.formattedNumber(gpsets.DistanceMeter));
                 ((JDSTextView) (this.findViewById(R.id.textview_fare))).setText(str);
             }
             else
@@ -728,7 +728,7 @@ public class APPRouteMapActivity extends CommonActivity
         {
             ((JDSTextView) (this.findViewById(R.id.textview_norikae_icon))).setText(this.getString(R.string.distance));
 
-            ((JDSTextView) (this.findViewById(R.id.textview_noriake))).setText(StringUtil.formattedDistance((int) route.GpSetLists.get(0).DistanceMeter));
+            ((JDSTextView) (this.findViewById(R.id.textview_noriake))).setText(StringUtil.formattedDistance(route.GpSetLists.get(0).DistanceMeter));
         }
         else
         {
@@ -1252,7 +1252,7 @@ public class APPRouteMapActivity extends CommonActivity
     private void MapMarkerInit()
     {
         //  start
-        BitmapDescriptor bmpDesc = BitmapDescriptorFactory.fromResource((Integer) APPCommonUtil.PointTypeResourceIDMap().get(APPCommonUtil.PointType.Start));
+        BitmapDescriptor bmpDesc = BitmapDescriptorFactory.fromResource(APPCommonUtil.PointTypeResourceIDMap().get(APPCommonUtil.PointType.Start));
 
         MarkerOptions options = new MarkerOptions();
         options.position(this.BundleStartLatLng().toLatLng());
@@ -1279,7 +1279,7 @@ public class APPRouteMapActivity extends CommonActivity
         }
 
         //  goal
-        bmpDesc = BitmapDescriptorFactory.fromResource((Integer) APPCommonUtil.PointTypeResourceIDMap().get(APPCommonUtil.PointType.Goal));
+        bmpDesc = BitmapDescriptorFactory.fromResource(APPCommonUtil.PointTypeResourceIDMap().get(APPCommonUtil.PointType.Goal));
 
         MarkerOptions goalMarkerOptions = new MarkerOptions();
         goalMarkerOptions.position(this.BundleGoalLatLng().toLatLng());
@@ -1348,7 +1348,7 @@ public class APPRouteMapActivity extends CommonActivity
                 // parentheses left literal.
                 URL += String.format("&keito=%s(%s)", JDSNetworkUtil.encodeURL(mLastNorikaeDetailData.rosenName), JDSNetworkUtil.encodeURL(mLastNorikaeDetailData.directionName));
             }
-            ((APPWebLayout) this.findViewById(R.id.layout_web)).open(this, (Integer) APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Station), this.getString(R.string.timetable), URL);
+            ((APPWebLayout) this.findViewById(R.id.layout_web)).open(this, APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Station), this.getString(R.string.timetable), URL);
         }
         else if (transportationType == APPCommonUtil.TransportationType.Bus)
         {
@@ -1356,7 +1356,7 @@ public class APPRouteMapActivity extends CommonActivity
             if (hasKeito) {
                 URL += String.format("&keito=%s(%s)", JDSNetworkUtil.encodeURL(mLastNorikaeDetailData.rosenName), JDSNetworkUtil.encodeURL(mLastNorikaeDetailData.directionName));
             }
-            ((APPWebLayout) this.findViewById(R.id.layout_web)).open(this, (Integer) APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Bus), this.getString(R.string.bus_timetable), URL);
+            ((APPWebLayout) this.findViewById(R.id.layout_web)).open(this, APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Bus), this.getString(R.string.bus_timetable), URL);
         }
     }
 
@@ -1457,19 +1457,19 @@ public class APPRouteMapActivity extends CommonActivity
         if (informationType == APPCommonUtil.PointInformationType.StationTimetable)
         {
             String URL = String.format("%slang=%s&name=%s&keito=%s(%s)", this.getString(R.string.url_station_timetable), CommonUtil.getRequestLanguageId(), JDSNetworkUtil.encodeURL(data.mNameRouteSearch), JDSNetworkUtil.encodeURL(mLastNorikaeDetailData.rosenName), JDSNetworkUtil.encodeURL(mLastNorikaeDetailData.directionName));
-            ((APPWebLayout) this.findViewById(R.id.layout_web)).open(this, (Integer) APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Station), this.getString(R.string.timetable), URL);
+            ((APPWebLayout) this.findViewById(R.id.layout_web)).open(this, APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Station), this.getString(R.string.timetable), URL);
         }
         else if (informationType == APPCommonUtil.PointInformationType.BusTimetable)
         {
             String URL = String.format("%slang=%s&name=%s&keito=%s(%s)", this.getString(R.string.url_bus_timetable), CommonUtil.getRequestLanguageId(), JDSNetworkUtil.encodeURL(data.mNameRouteSearch), JDSNetworkUtil.encodeURL(mLastNorikaeDetailData.rosenName), JDSNetworkUtil.encodeURL(mLastNorikaeDetailData.directionName));
-            ((APPWebLayout)this.findViewById(R.id.layout_web)).open(this, (Integer) APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Bus), this.getString(R.string.bus_timetable), URL);
+            ((APPWebLayout)this.findViewById(R.id.layout_web)).open(this, APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Bus), this.getString(R.string.bus_timetable), URL);
         }
     }
 
     private void ListButtonInit()
     {
         this.findViewById(R.id.layout_norikae_bus_location).setVisibility(View.GONE);
-        UIUtil.ViewSetBackgroundDrawableOval(this.findViewById(R.id.view_norikae_bus_location), (Integer) APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Bus), this.getResources().getColor(R.color.color_select));
+        UIUtil.ViewSetBackgroundDrawableOval(this.findViewById(R.id.view_norikae_bus_location), APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Bus), this.getResources().getColor(R.color.color_select));
     }
 
     /**
@@ -1582,7 +1582,7 @@ public class APPRouteMapActivity extends CommonActivity
                             public void onClick(View v)
                             {
                                 String URL = String.format("%slang=%s&route=%s", APPRouteMapActivity.this.getString(R.string.url_norikae_bus_location), CommonUtil.getRequestLanguageId(), JDSNetworkUtil.encodeURL(data));
-                                ((APPWebLayout)APPRouteMapActivity.this.findViewById(R.id.layout_web)).open(APPRouteMapActivity.this, (Integer) APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Bus), JDSApplicationManager.getInstance().getApplicationContext().getString(R.string.norikae_bus_location), URL);
+                                ((APPWebLayout)APPRouteMapActivity.this.findViewById(R.id.layout_web)).open(APPRouteMapActivity.this, APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Bus), JDSApplicationManager.getInstance().getApplicationContext().getString(R.string.norikae_bus_location), URL);
                             }
                         });
                     }

@@ -28,7 +28,7 @@ public class APPWeatherTodayAdapter extends ArrayAdapter<JDSWeatherData> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		JDSWeatherData data = (JDSWeatherData)this.getItem(position);
+		JDSWeatherData data = this.getItem(position);
 		
 		// Recycled rows are reused, so every field and the background are set on each call.
 		if (convertView == null) {

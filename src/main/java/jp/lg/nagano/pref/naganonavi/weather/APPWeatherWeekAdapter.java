@@ -32,7 +32,7 @@ public class APPWeatherWeekAdapter extends ArrayAdapter<JDSWeatherData> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		JDSWeatherData data = (JDSWeatherData)this.getItem(position);
+		JDSWeatherData data = this.getItem(position);
 		
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(R.layout.app_list_item_weather_week, null);

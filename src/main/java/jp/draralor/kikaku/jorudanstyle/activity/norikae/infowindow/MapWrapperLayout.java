@@ -111,7 +111,7 @@ public class MapWrapperLayout extends FrameLayout {
 		markerPosAdjust.y -= iconHeight;
 		// The info window is centred above the icon. For example, a marker at (500, 800) with a 60
 		// px icon and a 200x100 window gives a top-left of (400, 640).
-		Point markerLeftTopPosAdjust = new Point((int) (markerPosAdjust.x - mInfoWindow.getWidth() / 2), (int) (markerPosAdjust.y - mInfoWindow.getHeight()));
+		Point markerLeftTopPosAdjust = new Point(markerPosAdjust.x - mInfoWindow.getWidth() / 2, markerPosAdjust.y - mInfoWindow.getHeight());
 
 		Rect closeRect = new Rect();
 		// The child's rect is added as an offset from the info window's top-left.

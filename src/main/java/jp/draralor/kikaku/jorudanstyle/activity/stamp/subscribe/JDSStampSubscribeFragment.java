@@ -127,7 +127,7 @@ public class JDSStampSubscribeFragment extends PreferenceFragment {
             }
         }
         {
-            Preference fpPref = (Preference) findPreference(getString(R.string.pref_key_stamp_fp_view));
+            Preference fpPref = findPreference(getString(R.string.pref_key_stamp_fp_view));
             String fp = sharedPref.getString(getString(R.string.pref_key_stamp_fp), "");
             // Falls back to the unset label first, then shows the stored value with an "FP" prefix
             // when there is one.

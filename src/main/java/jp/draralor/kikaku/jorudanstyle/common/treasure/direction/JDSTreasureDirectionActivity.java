@@ -143,7 +143,7 @@ public class JDSTreasureDirectionActivity extends JDSBLEScanActivity implements 
 			String distanceMessage = this.getString(R.string.treasure_distance_message);
 			// Distances of 1000 m or more show whole kilometres, truncated: 1999 m shows "1km".
 			if (distance >= 1000) {
-				String distanceString = StringUtil.formattedNumber((int)(distance/1000));
+				String distanceString = StringUtil.formattedNumber(distance/1000);
 				distanceMessage = distanceMessage.replace("%1", distanceString + "km");
 			} else {
 				String distanceString = StringUtil.formattedNumber(distance);
