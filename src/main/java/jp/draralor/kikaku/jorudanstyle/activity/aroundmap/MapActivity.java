@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -33,6 +32,7 @@ import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopData;
 import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopDataLoader;
 import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
 import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
+import jp.draralor.kikaku.jorudanstyle.common.LogManager;
 import jp.draralor.kikaku.jorudanstyle.common.CustomSensor;
 import jp.draralor.kikaku.jorudanstyle.common.JDSBuildConfig;
 import jp.draralor.kikaku.jorudanstyle.common.StringUtil;
@@ -616,7 +616,8 @@ public class MapActivity extends CommonActivity implements OnMapReadyCallback {
                         DataApplay(enableBBox);
                     }
                 } catch (Exception e){
-                    Log.e("MapActivity", "Failed to apply landmark data", e);
+                    LogManager.e("Failed to apply landmark data: " + e);
+                    e.printStackTrace();
                 } finally {
                     dialog.dismiss();
                 }
