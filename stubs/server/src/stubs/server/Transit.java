@@ -584,8 +584,9 @@ final class Transit {
 			}
 			int off = l.dir.offset(l.from);
 			// after the day's last trip come the next day's
-			List<Integer> starts = new ArrayList<>(l.dir.starts());
-			for (int start : l.dir.starts()) {
+			List<Integer> today = l.dir.starts();
+			List<Integer> starts = new ArrayList<>(today);
+			for (int start : today) {
 				starts.add(start + 1440);
 			}
 			int i = 0;
