@@ -138,8 +138,7 @@ public class TreasureHuntTest {
 		for (MonitorNotifier n : new ArrayList<>(beacons.getMonitoringNotifiers())) {
 			n.didEnterRegion(region);
 		}
-		Beacon beacon = new BeaconParser().setBeaconLayout(BeaconIntentService.IBEACON_FORMAT)
-				.fromScanData(ibeacon(UUID, 1, 2, -59), -62, null, System.currentTimeMillis());
+		Beacon beacon = heard(1, 2);
 		for (RangeNotifier n : new ArrayList<>(beacons.getRangingNotifiers())) {
 			n.didRangeBeaconsInRegion(Arrays.asList(beacon), region);
 		}
@@ -165,10 +164,7 @@ public class TreasureHuntTest {
 		List<RangeNotifier> earlier = new ArrayList<>(beacons.getRangingNotifiers());
 		ServiceController<BeaconIntentService> service = Robolectric.buildService(BeaconIntentService.class).create().startCommand(0, 1);
 		assertTrue(AppHost.settle(() -> beacons.getRangingNotifiers().size() > earlier.size(), 10000));
-		BeaconParser parser = new BeaconParser().setBeaconLayout(BeaconIntentService.IBEACON_FORMAT);
-		List<Beacon> batch = Arrays.asList(
-				parser.fromScanData(ibeacon(UUID, 1, 1, -59), -62, null, System.currentTimeMillis()),
-				parser.fromScanData(ibeacon(UUID, 1, 2, -59), -62, null, System.currentTimeMillis()));
+		List<Beacon> batch = Arrays.asList(heard(1, 1), heard(1, 2));
 		// both claims are queued before either runs, as on a busy pool
 		List<Runnable> queued = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(queued::add);
@@ -281,6 +277,12 @@ public class TreasureHuntTest {
 			cb.onLeScan(null, rssi, record);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A beacon of this test's UUID as the scanner hears it. */
+	private static Beacon heard(int major, int minor) {
+		return new BeaconParser().setBeaconLayout(BeaconIntentService.IBEACON_FORMAT)
+				.fromScanData(ibeacon(UUID, major, minor, -59), -62, null, System.currentTimeMillis());
 	}
 
 	/** An iBeacon advertisement: flags, then Apple's manufacturer data with UUID, major, minor and power. */
