@@ -315,7 +315,7 @@ public class EventActivity extends CommonActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                EventData ld = mEventItemsFor2Line.get(position);
+                EventData ld = (EventData) parent.getItemAtPosition(position);
                 if(StringUtil.isEmpty(ld.ItemId)) return;
                 final Intent intent = new Intent(EventActivity.this, EventDetailActivity.class);
                 intent.putExtra("ITEM_ID", ld.ItemId);
