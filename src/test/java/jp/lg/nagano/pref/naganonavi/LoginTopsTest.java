@@ -186,14 +186,15 @@ public class LoginTopsTest {
 		// no session yet: the login page is opened over the top
 		find(opened, APPWebViewActivity.class);
 		AppHost.settle(1000);
-		TreasureHuntTest.scan(TreasureHuntTest.ibeacon(TreasureHuntTest.UUID, 1, 3, -59), -70);
+		// the first of the three treasures: every loaded one can be heard, not only the last
+		TreasureHuntTest.scan(TreasureHuntTest.ibeacon(TreasureHuntTest.UUID, 1, 1, -59), -70);
 		assertTrue(AppHost.settle(() -> shadowOf(mApp).peekNextStartedActivity() != null, 10000));
 		assertEquals("お宝を見つけました", ShadowToast.getTextOfLatestToast());
 		Intent detail = AppHost.nextStarted();
 		assertEquals(JDSTreasureDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("TR003", detail.getStringExtra("ITEM_ID"));
+		assertEquals("TR001", detail.getStringExtra("ITEM_ID"));
 		JDSTreasureDetailActivity screen = AppHost.start(detail);
-		assertTrue(AppHost.settle(() -> AppHost.texts(screen).contains("長野駅のお宝"), 10000));
+		assertTrue(AppHost.settle(() -> AppHost.texts(screen).contains("山門のお宝"), 10000));
 	}
 
 	/**

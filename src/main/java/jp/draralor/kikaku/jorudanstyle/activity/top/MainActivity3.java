@@ -151,7 +151,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 	private Marker                  mGpsMarker;
 
 	private JDSTreasureData         mTargetData;
-	private HashMap<Marker, JDSTreasureData> mMarkerMap;
+	private HashMap<Integer, JDSTreasureData> mMarkerMap;
 
 	private ConnectionReceiver connectionReceiver;
 
@@ -1533,13 +1533,8 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 
 	private void MarkerInit() {
 		
-		// Markers from the previous load are removed from the map before the table is replaced.
-		if (mMarkerMap != null) {	
-			for (Marker marker : mMarkerMap.keySet()) {
-				marker.remove();
-			}
-		}
-		mMarkerMap = new HashMap<Marker, JDSTreasureData>();
+		// Each load starts a new table. This screen shows no map, so no marker is placed.
+		mMarkerMap = new HashMap<Integer, JDSTreasureData>();
 		
 	}
 
@@ -1547,7 +1542,8 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 		for(int i = 0 ; i < dataArray.size(); i++) {
 			JDSTreasureData data = dataArray.get(i);
 			
-			mMarkerMap.put(null, data);
+			// Keyed by position, as in JDSTreasureService, so every treasure stays in the table.
+			mMarkerMap.put(i, data);
 
 		}
 	}
