@@ -17,6 +17,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -104,6 +105,11 @@ public class StartTest {
 		TosActivity tos = AppHost.start(tosIntent);
 		WebView page = tos.findViewById(R.id.WebView);
 		assertEquals(app.getString(R.string.url_tos), shadowOf(page).getLastLoadedUrl());
+		// offline at first: the page is asked again five seconds later, and the screen is not held meanwhile
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", app.getString(R.string.url_tos));
+		assertEquals(0, shadowOf(page).getReloadInvocations());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, shadowOf(page).getReloadInvocations());
 		assertTrue(AppHost.loadPage(page).contains("利用規約"));
 		assertTrue(AppHost.texts(tos).contains("同意する"));
 		tos.findViewById(R.id.TosButtonOK).performClick();

@@ -83,16 +83,15 @@ public class TosActivity extends CommonActivity {
             public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl)
             {
                 // In confirm mode the buttons appear only after a page finishes loading, so errors
-                // retry every 5 seconds. The sleep runs on the UI thread and holds it for that
-                // time. If interrupted, finish is called but the reload is still issued.
+                // retry every 5 seconds. The retry is posted, so the UI thread stays free meanwhile.
                 if(IsConfirmMode) {
-                    try {
-                        Thread.sleep(5000);
-                    } catch (InterruptedException e) {
-                        finish(); // 割り込み時は画面を終了
-                    }
-                    ((JDSWebView) findViewById(R.id.WebView)).SwipeSetRefreshing(false);
-                    wv.reload();
+                    wv.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((JDSWebView) findViewById(R.id.WebView)).SwipeSetRefreshing(false);
+                            wv.reload();
+                        }
+                    }, 5000);
                 }
             }
 
