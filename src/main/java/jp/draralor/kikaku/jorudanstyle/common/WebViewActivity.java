@@ -2,6 +2,7 @@ package jp.draralor.kikaku.jorudanstyle.common;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -78,6 +79,11 @@ public class WebViewActivity extends CommonActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		LogManager.d("");
+		// The bundle reads below take this intent's extras, except from a web-return intent,
+		// which keeps the current page.
+		if (StringUtil.isEqualIgnoreCase(intent.getScheme(), "web-return") == false) {
+			setIntent(intent);
+		}
 
 		String URL = BundleGetURL();
 		if (StringUtil.isEmpty(URL)) {
@@ -87,8 +93,8 @@ public class WebViewActivity extends CommonActivity {
 			LogManager.d(URL);
 			
 			// An intent with the web-return scheme keeps the current page and settings and
-			// triggers no reload. The URL check above still reads getIntent(), not this intent, so
-			// an empty launch URL finishes the activity even here.
+			// triggers no reload. The URL check above reads the kept intent, not this one, so an
+			// empty launch URL finishes the activity even here.
 			if(StringUtil.isEqualIgnoreCase(intent.getScheme(), "web-return") == true) {
 				// scheme(web-return）の場合は何もしない
 				LogManager.d("scheme is <web-return>.");
@@ -248,7 +254,12 @@ public class WebViewActivity extends CommonActivity {
 					} else {
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						// With no app for the scheme, the error is only printed and the page stays.
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException exp) {
+							exp.printStackTrace();
+						}
 						NG = true;
 					}
 				} else {

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jp.draralor.kikaku.jorudanstyle.activity.event.EventDetailActivity;
@@ -48,6 +50,27 @@ public class WebPagesTest {
 		assertTrue(page(main, R.string.menu_kankoroute, WebViewActivity.class, R.id.webView, main.getString(R.string.url_kanko)).contains("観光情報"));
 		assertTrue(page(main, R.string.menu_usage, GuideActivity.class, R.id.webView, main.getString(R.string.url_guide)).contains("使い方ガイド"));
 		assertTrue(page(main, R.string.menu_kiyaku, TosActivity.class, R.id.WebView, main.getString(R.string.url_tos_etc)).contains("プライバシーポリシー"));
+	}
+
+	/**
+	 * The page screen, still open, takes a new page with its title; a link that no app on the
+	 * device opens leaves it on its page.
+	 */
+	@Test
+	public void openPageScreenTakesANewPageAndKeepsItOnALinkNoAppOpens() {
+		MainActivity main = TopStart.open();
+		Intent kanko = TopStart.menuTarget(main, R.string.menu_kankoroute);
+		ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, kanko).setup();
+		WebView view = screen.get().findViewById(R.id.webView);
+		String guide = main.getString(R.string.url_guide);
+		screen.newIntent(new Intent(kanko).putExtra(WebViewActivity.KEY_URL, guide).putExtra(WebViewActivity.KEY_TITLE, "使い方"));
+		assertEquals(guide, shadowOf(view).getLastLoadedUrl());
+		assertEquals("使い方", ((TextView) screen.get().findViewById(R.id.TitleTextView)).getText().toString());
+
+		shadowOf(main.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:info@example.jp"));
+		assertFalse(screen.get().isFinishing());
+		assertEquals(guide, shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test
