@@ -192,6 +192,7 @@ public class StampRallyTest {
 		assertEquals("応募しました", ShadowToast.getTextOfLatestToast());
 		Map<String, String> sent = last("/api/stamp/appregist");
 		assertEquals(pre.get("_pre_id"), sent.get("pre_id"));
+		assertEquals("海外", sent.get("text02"));
 		assertEquals("信州 太郎", sent.get("text05"));
 		assertEquals("198504", sent.get("text09"));
 		assertEquals("20", sent.get("text11"));

@@ -262,8 +262,8 @@ public class JDSStampDataLoader {
         String targetUrl = context.getString(R.string.url_stamp_appregist);
         String[] genderlist = context.getResources().getStringArray(R.array.send_stamp_genders);
         String gender = genderlist[data.mRegistGender];
-        String[] arealist = context.getResources().getStringArray(R.array.send_stamp_areas);
-        String area = arealist[data.mRegistArea];
+        // text02 is what pre-registration sent: the place on Yamaman, else the area.
+        String area = getPreRegistMap(context, data).get("text02");
         String enquete1 = "";
         String enquete2 = "";
         // A negative index means the question was not answered, and the empty string is sent for
