@@ -287,6 +287,8 @@ public class GetSearchRouteDiagramHandler extends DefaultHandler {
             tagMachijikan = Integer.parseInt(sb.toString().trim());
         } else if (qName.equals("NORIKAEJIKAN")) {
             tagNorikaejikan = Integer.parseInt(sb.toString().trim());
+        } else if (qName.equals("SEATDIV")) {
+            tagSeatDiv = Integer.parseInt(sb.toString().trim());
         } else if (qName.equals("SEATFLAG")) {
             tagSeatFlag = sb.toString().trim();
         } else if (qName.equals("RYOUKIN")) {
