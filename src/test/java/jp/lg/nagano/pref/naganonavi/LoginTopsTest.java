@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -195,6 +197,14 @@ public class LoginTopsTest {
 		assertEquals("TR001", detail.getStringExtra("ITEM_ID"));
 		JDSTreasureDetailActivity screen = AppHost.start(detail);
 		assertTrue(AppHost.settle(() -> AppHost.texts(screen).contains("山門のお宝"), 10000));
+
+		// back on the top screen, the hunt goes on for the treasures still to find
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
+		AppHost.settle(1000);
+		TreasureHuntTest.scan(TreasureHuntTest.ibeacon(TreasureHuntTest.UUID, 1, 2, -59), -70);
+		assertTrue(AppHost.settle(() -> shadowOf(mApp).peekNextStartedActivity() != null, 10000));
+		assertEquals("TR002", AppHost.nextStarted().getStringExtra("ITEM_ID"));
 	}
 
 	/**

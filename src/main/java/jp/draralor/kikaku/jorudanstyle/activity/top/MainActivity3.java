@@ -271,6 +271,12 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 		super.onResume();
 		LogManager.i("");
 		startTimer();
+		// Once a load has finished, as in JDSTreasureMapActivity, each resume loads the treasures
+		// still to find and scans for them again: a find stops the scan.
+		if (mYetLoadData) {
+			MarkerInit();
+			BLEDataLoad();
+		}
 	}
 
 	@Override
